@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The constructor sets prev and next as given; neighbouring nodes are not relinked.
+ */
+public final class LinkNode {
+	public LinkNode prev, next;
+
+	public Object value;
+
+	public LinkNode(NodeOwner owner, Object v, LinkNode prev, LinkNode next) {
+		this.value = v;
+		this.prev = prev;
+		this.next = next;
+	}
+}
