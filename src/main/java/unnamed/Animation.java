@@ -277,7 +277,7 @@ public final class Animation implements Animatable {
 
 					// Moving rows shift their offsets by delta for each frame elapsed since
 					// baseFrame.
-					final int one_point_six = Fixed.fromInt(frame - baseFrame);
+					final int one_point_six = FixedPoint.fromInt(frame - baseFrame);
 
 					int type = values[base + 1],
 							animIndex = values[base + 2];
@@ -291,13 +291,13 @@ public final class Animation implements Animatable {
 								deltaY = values[base + 8];
 
 						if (deltaX != 0) {
-							offX += Fixed.toInt(
-									Fixed.multiply(deltaX << 6, one_point_six));
+							offX += FixedPoint.toInt(
+									FixedPoint.multiply(deltaX << 6, one_point_six));
 						}
 
 						if (deltaY != 0) {
-							offY += Fixed.toInt(
-									Fixed.multiply(deltaY << 6, one_point_six));
+							offY += FixedPoint.toInt(
+									FixedPoint.multiply(deltaY << 6, one_point_six));
 						}
 
 						// Offset transform.
@@ -414,8 +414,8 @@ public final class Animation implements Animatable {
 	 * list leaves the name unchanged.
 	 */
 	private static String mapName(String name, ObjectList objList) {
-		if (objList != null && objList.size > 0) {
-			for (int i = 0; i < objList.size; i += 2) {
+		if (objList != null && objList.count > 0) {
+			for (int i = 0; i < objList.count; i += 2) {
 				if (name.hashCode() == ((String) objList.items[i]).hashCode()) {
 					return (String) objList.items[i + 1];
 				}
@@ -427,6 +427,10 @@ public final class Animation implements Animatable {
 
 	public final int getMemorySize() {
 		return memorySize;
+	}
+
+	public static void addMemorySize(Animation anim, int size) {
+		anim.memorySize += size;
 	}
 
 	public final boolean isExpired() {

@@ -135,11 +135,11 @@ public final class DataStore {
         ObjectMap storeMap = (ObjectMap) dataCache.get(storeName);
         StreamWriter writer = new StreamWriter();
         try {
-            writer.storeName = storeName;
-            writer.shared = true;
-            writer.byteOutput = new ByteArrayOutputStream(1024);
-            writer.dataOutput = new DataOutputStream(writer.byteOutput);
-            DataOutputStream dataWriter = writer.dataOutput;
+            writer.name = storeName;
+            writer.writable = true;
+            writer.buffer = new ByteArrayOutputStream(1024);
+            writer.output = new DataOutputStream(writer.buffer);
+            DataOutputStream dataWriter = writer.output;
             // The count written here must equal the number of keys the enumeration yields.
             dataWriter.writeInt(storeMap.size);
             Enumeration keyEnum = new HashEnumerator(storeMap, true);
@@ -150,8 +150,8 @@ public final class DataStore {
             }
             RecordStore store = null;
             try {
-                store = RecordStore.openRecordStore(writer.storeName, true, writer.shared ? 1 : 0, false);
-                byte[] data = writer.byteOutput.toByteArray();
+                store = RecordStore.openRecordStore(writer.name, true, writer.writable ? 1 : 0, false);
+                byte[] data = writer.buffer.toByteArray();
                 if (store.getNumRecords() == 0) {
                     store.addRecord(data, 0, data.length);
                 } else {

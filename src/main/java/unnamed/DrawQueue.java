@@ -630,7 +630,7 @@ public final class DrawQueue
 					painter.pop();
 					break;
 				case 70:
-					((Animation) i.target).draw(graphics, i.p1, i.p2, i.p3, i.p4, i.p5, i.p6, (ObjectList) Util.get(i.p7).getList());
+					((Animation) i.target).draw(graphics, i.p1, i.p2, i.p3, i.p4, i.p5, i.p6, (ObjectList) Util.get(i.p7).getObject());
 					break;
 				case 90:
 					i.component.customDraw(graphics, i);

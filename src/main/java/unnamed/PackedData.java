@@ -130,7 +130,7 @@ public final class PackedData implements Animatable
 		return packed;
 	}
 	
-	public final int getMemoryCost()
+	public final int getMemorySize()
 	{
 		return memoryCost;
 	}
@@ -140,7 +140,7 @@ public final class PackedData implements Animatable
 		return source.equals(other);
 	}
 	
-	public final boolean isValid()
+	public final boolean isExpired()
 	{
 		return !ScriptInstance.hasFunction(source);
 	}

@@ -12,7 +12,7 @@ public final class Scene3 extends SmsBridgeScene {
      */
     public final void setVisible(boolean visible) {
         if (visible) {
-            start(Variables.getString("sceneScript"), 16, 32, 256);
+            showText(Variables.getString("sceneScript"), 16, 32, 256);
         }
     }
 }

@@ -1120,7 +1120,7 @@ public final class ScriptInstance
 			value = result;
 			break;
 		case -907012468:
-			result.setString(args[0].dereference().describe());
+			result.setString(args[0].dereference().toString());
 			value = result;
 			break;
 		

@@ -149,7 +149,7 @@ public class ScriptRunner {
                 return null;
             case -1545521604: {
                 AnimationPlayer anim = (AnimationPlayer) args[0].getObject();
-                this.result.setNumber(anim.advance());
+                this.result.setBoolean(anim.advance());
                 return this.result;
             }
             case -1531722680:
@@ -238,7 +238,7 @@ public class ScriptRunner {
                 ((AnimationPlayer) args[0].getObject()).setFrame(args[1].getNumber());
                 return null;
             case -863633313:
-                this.result.setObject(DataStore.save());
+                this.result.setBoolean(DataStore.save());
                 return this.result;
             case -804281613:
                 this.result.setNumber(Util.elapsedMillis());
@@ -389,7 +389,7 @@ public class ScriptRunner {
                 this.screen.setSceneVisible(args[0].isTrue());
                 return null;
             case 357096402:
-                this.result.setString(DataStore.get(args[0].getString()));
+                this.result.assign(DataStore.get(args[0].getString()));
                 return this.result;
             case 412644619:
                 DrawQueue.setQueue(args[0].getNumber());
@@ -401,7 +401,7 @@ public class ScriptRunner {
                 System.gc();
                 return null;
             case 484543176:
-                this.result.setObject(DataStore.load());
+                this.result.setBoolean(DataStore.load());
                 return this.result;
             case 517353726:
                 // The array arguments are passed by reference and dereferenced to reach the
@@ -578,7 +578,7 @@ public class ScriptRunner {
         // Each trailing argument goes through Util.allocate. Numbers (type 2) pass through as-is;
         // any other type is copied into a pool slot and passed as the slot index, valid for the
         // next 64 pool allocations.
-        DrawQueue.addCustomDraw(this, args[0].getString(), Util.allocate(args[1]), Util.allocate(args[2]), Util.allocate(args[3]), Util.allocate(args[4]), Util.allocate(args[5]), Util.allocate(args[6]),
+        DrawQueue.addComponent(this, args[0].getString(), Util.allocate(args[1]), Util.allocate(args[2]), Util.allocate(args[3]), Util.allocate(args[4]), Util.allocate(args[5]), Util.allocate(args[6]),
                 Util.allocate(args[7]), Util.allocate(args[8]));
         return null;
     }
@@ -586,7 +586,7 @@ public class ScriptRunner {
     public void customDraw(Graphics g, DrawCommand cmd) {
         // The base runner handles no custom draw and throws code 3. A runner that queues custom
         // draws receives them here and must override this method.
-        throw new ScriptException(3, "Don't find customDraw: " + cmd.opcode);
+        throw new ScriptException(3, "Don't find customDraw: " + cmd.target);
     }
 
     private String lookupString(String key) {

@@ -26,47 +26,47 @@ public abstract class SmsBridgeScene extends ScriptRunner
 		switch (intr.hashCode())
 		{
 			case 553317626:
-				clock.restart();
+				Screen.resetScene();
 				DrawQueue.reset();
-				screen.setVisible(false);
+				screen.setSceneVisible(false);
 				sceneCounter--;
 				return null;
 
 			case -693133939:
 				int[] ss = player.getStackSizes();
-				clock.restart();
+				Screen.resetScene();
 				DrawQueue.reset();
-				screen.getRunner().showText((String)args[0].value, ss[0], ss[1], ss[2]);
+				screen.currentRunner().showText((String)args[0].value, ss[0], ss[1], ss[2]);
 				return null;
 
 			case 849995957:
 				sv = args[0];
 				// The script name is stored in the variables before includeScript runs.
-				variables.setString("sceneScript", (String)sv.value);
-				clock.restart();
+				Variables.setString("sceneScript", (String)sv.value);
+				Screen.resetScene();
 				DrawQueue.reset();
-				screen.includeScript("Scene_" + sceneCounter, true);
+				screen.loadScene("Scene_" + sceneCounter, true);
 				sceneCounter++;
 				return null;
 
 			case -1921341406:
-				screen.setEnabled(false);
+				screen.setSceneEnabled(false);
 				return null;
 
 			case 1423923356:
-				result.setBoolean(((SMSLib)variables.getObject("SMSLib")).isLimit());
+				result.setBoolean(((SMSLib)Variables.getObject("SMSLib")).isLimit());
 				return result;
 
 			case 1411807710:
-				result.setBoolean(((SMSLib)variables.getObject("SMSLib")).prepay(args[0].number, args[1].number));
+				result.setBoolean(((SMSLib)Variables.getObject("SMSLib")).prepay(args[0].number, args[1].number));
 				return result;
 
 			case 1069300691:
-				result.setNumber(((SMSLib)variables.getObject("SMSLib")).pay());
+				result.setNumber(((SMSLib)Variables.getObject("SMSLib")).pay());
 				return result;
 
 			case 1542364491:
-				result.setNumber(((SMSLib)variables.getObject("SMSLib")).getPrice(args[0].number));
+				result.setNumber(((SMSLib)Variables.getObject("SMSLib")).getPrice(args[0].number));
 				return result;
 		}
 

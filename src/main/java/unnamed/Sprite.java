@@ -354,7 +354,7 @@ public final class Sprite implements Animatable {
         }
     }
 
-    public final int getMemoryBytes() {
+    public final int getMemorySize() {
         return memoryBytes;
     }
 

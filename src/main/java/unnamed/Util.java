@@ -113,10 +113,10 @@ public final class Util {
     }
 
     public static DataInputStream openResource(String name) {
-        // The lookup goes through String.class, so a relative name resolves against that class's
-        // package; names need a leading '/'. A missing resource gives a null stream inside the
-        // wrapper.
-        return new DataInputStream(name.getClass().getResourceAsStream(name));
+        // The lookup goes through Util.class, whose loader also holds the game's resources (on
+        // Java 9 and later String.class looks only inside its own module); names need a leading
+        // '/'. A missing resource gives a null stream inside the wrapper.
+        return new DataInputStream(Util.class.getResourceAsStream(name));
     }
 
     public static boolean canOpen(String name) {
@@ -232,11 +232,11 @@ public final class Util {
 
     public static void copyArray(IntList source, ObjectList target) {
         int i = 0;
-        while (i < source.count) {
+        while (i < source.size) {
             // Slots come from the shared pool. A source longer than 64 entries reuses slots within
             // one call, so earlier entries then show later values.
             ScriptValue sv = nextSlot();
-            sv.setNumber(source.values[i]);
+            sv.setNumber(source.items[i]);
             target.add(sv);
             i++;
         }

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class Scene1 extends SmsBridgeScene {
+    public Scene1(Clock clock) {
+        super(clock);
+    }
+    public final String getName() {
+        return "Scene_1";
+    }
+    /**
+     * Each time the scene is shown it starts the script named by sceneScript.
+     */
+    public final void setVisible(boolean visible) {
+        if (visible) {
+            showText(Variables.getString("sceneScript"), 16, 32, 256);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.device.MutableImage;
+
+/** Test helper: starts the MIDlet headless in MicroEmulator with a main script of the test's. */
+final class Game {
+    static void start(ScriptFile main) throws Exception {
+        main.write(Main.MAIN_SCRIPT);
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.Main"});
+    }
+
+    /** Waits up to ten seconds for a script to set the global, and returns it. */
+    static ScriptValue await(String global) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            ScriptValue value = Variables.getVariable(global);
+            if (value != null) return value;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no global " + global);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** The colour at a point of the emulated phone's last painted screen. */
+    static int pixel(int x, int y) throws Exception {
+        Field field = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+        field.setAccessible(true);
+        MutableImage image = ((EmulatorContext) field.get(MIDletBridge.getMicroEmulator())).getDisplayComponent().getDisplayImage();
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+}
