@@ -121,7 +121,6 @@ public final class Clock extends Screen
 	{
 		frame++;
 		frameMillis = (int) (System.currentTimeMillis() - startMillis);
-		Flags.tick();
 		
 		for (int i = 0; i < timerLeft.length; i++)
 		{
@@ -138,6 +137,7 @@ public final class Clock extends Screen
 			return;
 		}
 		
+		Flags.tick();
 		DrawQueue.render(g);
 		DrawQueue.reset();
 	}

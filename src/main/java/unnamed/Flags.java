@@ -120,7 +120,7 @@ public final class Flags
 			presses.add(index);
 	}
 	
-	/** Starts a frame: every history moves up one bit and bit 0 takes the held state. */
+	/** Ends a frame's reads: every history moves up one bit and bit 0 takes the held state. */
 	static void tick()
 	{
 		for (int i = 0; i < names.length; i++)
