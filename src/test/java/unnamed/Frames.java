@@ -4,13 +4,13 @@ package unnamed;
 final class Frames {
     static Clock clock;
 
-    /** Pauses the frame loop, then lets the script past waitGo. */
+    /** Pauses the frame loop and waits for the last frame, then lets the script past waitGo. */
     static void hold() throws InterruptedException {
         Game.await("ScreenW");
         while (!(Game.display().getCurrent() instanceof Clock)) Thread.sleep(10);
         clock = (Clock) Game.display().getCurrent();
         clock.pause();
-        Thread.sleep(300);
+        for (int f = -1; f != Clock.now(); Thread.sleep(200)) f = Clock.now();
         Variables.setBool("go", true);
     }
 
