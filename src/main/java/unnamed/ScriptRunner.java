@@ -412,7 +412,7 @@ public class ScriptRunner {
                 Text.drawTextRuns(args[0].getNumber(), args[1].getNumber(), args[2].dereference().getArray(), args[3].dereference().getArray(), args[4].isTrue());
                 return null;
             case 522728746: {
-                Sprite s = (Sprite) args[0].getObject();
+                Sprite s = ((ResourceRef) args[0].getObject()).getResource();
                 Image img = (Image) s.getImage();
                 DrawQueue.beginBuffering(img.getGraphics());
                 return null;

@@ -390,7 +390,16 @@ public final class Sprite implements Animatable {
         return frames[frameIndex * 6 + 4];
     }
 
+    /**
+     * A loaded image is immutable, so the first call swaps in a mutable copy to draw into (job 9);
+     * a mutable image is opaque, so its transparent pixels turn white.
+     */
     public final Object getImage() {
+        if (!image.isMutable()) {
+            Image copy = Image.createImage(width, height);
+            copy.getGraphics().drawImage(image, 0, 0, 0);
+            image = copy;
+        }
         return image;
     }
 
