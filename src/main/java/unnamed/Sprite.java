@@ -391,7 +391,7 @@ public final class Sprite implements Animatable {
     }
 
     /**
-     * A loaded image is immutable, so the first call swaps in a mutable copy to draw into (job 9);
+     * A loaded image is immutable, so the first call swaps in a mutable copy that scripts can draw into;
      * a mutable image is opaque, so its transparent pixels turn white.
      */
     public final Object getImage() {
