@@ -391,8 +391,8 @@ public final class Sprite implements Animatable {
     }
 
     /**
-     * A loaded image is immutable, so the first call swaps in a mutable copy that scripts can draw into;
-     * a mutable image is opaque, so its transparent pixels turn white.
+     * A loaded image is immutable, so the first call swaps in a mutable copy that scripts can draw
+     * into; a mutable image is opaque, so its transparent pixels turn white.
      */
     public final Object getImage() {
         if (!image.isMutable()) {
