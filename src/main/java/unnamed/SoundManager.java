@@ -22,16 +22,23 @@ public final class SoundManager {
 	 */
 	private static void setPlayerVolume(Player player, int volume) {
 		int setting = (player == musicPlayer ? musicVolume : effectVolume);
-		volume = volume * setting / 100;
-		((VolumeControl)player.getControl("VolumeControl")).setLevel(volume);
+		setLevel(player, volume * setting / 100);
+	}
+
+	/** A player may have no VolumeControl (MicroEmulator's sampled audio has none): it keeps its level. */
+	private static void setLevel(Player player, int level) {
+		VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
+		if (control != null) {
+			control.setLevel(level);
+		}
 	}
 
 	public static void setMasterVolume(int volume) {
 		if (musicPlayer != null) {
-			((VolumeControl)musicPlayer.getControl("VolumeControl")).setLevel(volume);
+			setLevel(musicPlayer, volume);
 		}
 		if (effectPlayer != null) {
-			((VolumeControl)effectPlayer.getControl("VolumeControl")).setLevel(volume);
+			setLevel(effectPlayer, volume);
 		}
 		
 		
