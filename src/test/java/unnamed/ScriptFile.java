@@ -59,6 +59,12 @@ final class ScriptFile {
             return code.size();
         }
 
+        /** Points the jump written at position `at` to the current position. */
+        Fn land(int at) {
+            code.set(at, (short) (here() << 5 | code.get(at) & 31));
+            return this;
+        }
+
         Fn num(int value) {
             if (value >= -1024 && value < 1024) return op(2, value);
             ints.add(value);
