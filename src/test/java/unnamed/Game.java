@@ -37,4 +37,18 @@ final class Game {
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
     }
+
+    /** The whole last painted screen (ScreenW wide), read until two reads in a row agree, so no paint tore it. */
+    static int[] screen() throws Exception {
+        Field field = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+        field.setAccessible(true);
+        MutableImage image = ((EmulatorContext) field.get(MIDletBridge.getMicroEmulator())).getDisplayComponent().getDisplayImage();
+        int w = image.getWidth(), h = image.getHeight();
+        int[] a = new int[w * h], b = new int[w * h];
+        do {
+            image.getRGB(a, 0, w, 0, 0, w, h);
+            image.getRGB(b, 0, w, 0, 0, w, h);
+        } while (!java.util.Arrays.equals(a, b));
+        return b;
+    }
 }

@@ -9,15 +9,17 @@ public class TextTest {
         return f.key(name).op(5, local).storeGlobal();
     }
 
-    /** Leftmost x, rightmost x and count of pixels of colour c in the rectangle. */
-    static int[] span(int x0, int y0, int x1, int y1, int c) throws Exception {
-        int[] s = {-1, -1, 0};
+    /** Leftmost x, rightmost x, count, top y and bottom y of pixels of colour c in the rectangle. */
+    static int[] span(int[] p, int x0, int y0, int x1, int y1, int c) {
+        int[] s = {-1, -1, 0, -1, -1};
         for (int y = y0; y < y1; y++)
             for (int x = x0; x < x1; x++)
-                if (Game.pixel(x, y) == c) {
+                if ((p[y * 176 + x] & 0xffffff) == c) {
                     if (s[0] < 0 || x < s[0]) s[0] = x;
                     s[1] = Math.max(s[1], x);
                     s[2]++;
+                    if (s[3] < 0) s[3] = y;
+                    s[4] = y;
                 }
         return s;
     }
@@ -74,21 +76,23 @@ public class TextTest {
         assertEquals("nokey", Variables.getString("tk"));
         assertEquals("MicroEmulator", Variables.getString("app"));
         assertEquals(0, Variables.getVariable("none").getType());
-        int t = top();
-        int[] white = span(0, t, 176, t + 30, 0xffffff), red = span(0, t, 176, t + 30, 0xff0000);
-        int[] plain = span(0, t + 40, 176, t + 60, 0xff), scroll = span(0, t + 70, 176, t + 90, 0xff);
+        int[] p = Game.screen();
+        int t = top(p);
+        int[] white = span(p, 0, t, 176, t + 30, 0xffffff), red = span(p, 0, t, 176, t + 30, 0xff0000);
+        int[] plain = span(p, 0, t + 40, 176, t + 60, 0xff), scroll = span(p, 0, t + 70, 176, t + 90, 0xff);
         assertTrue(white[0] >= 10 && white[0] < 13 && red[1] < 160 && red[1] > 156);
         assertTrue(red[1] - red[0] > white[1] - white[0]);
         assertTrue(plain[0] >= 10 && plain[0] < 13 && plain[2] > 0 && scroll[1] > plain[1]);
         Thread.sleep(300);
-        int[] later = span(0, t + 70, 176, t + 90, 0xff);
+        p = Game.screen();
+        int[] later = span(p, 0, t + 70, 176, t + 90, 0xff);
         assertTrue(later[0] != scroll[0] || later[1] != scroll[1]);
-        assertArrayEquals(plain, span(0, t + 40, 176, t + 60, 0xff));
+        assertArrayEquals(plain, span(p, 0, t + 40, 176, t + 60, 0xff));
     }
 
-    static int top() throws Exception {
+    static int top(int[] p) {
         int y = 0;
-        while (Game.pixel(0, y) != 0) y++;
+        while ((p[y * 176] & 0xffffff) != 0) y++;
         return y;
     }
 }

@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+public class TextMovieTest {
+    static ScriptFile.Fn show(ScriptFile.Fn f) {
+        return f.num(0).call(-1149837685, 1).op(9, 0).num(-1).num(1).num(0).call(1757908724, 3).op(9, 0)
+            .loadGlobal("tm").num(0).num(-1).num(10).num(20).num(30).num(0).call(-73412599, 7).op(9, 0);
+    }
+
+    @Test
+    public void movieRevealsAlignedLinesWithFontAndIcon() throws Exception {
+        BufferedImage icon = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) icon.setRGB(i % 8, i / 8, 0xff00);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(icon, "png", png);
+        ScriptFile.writeResource("/icon.png", png.toByteArray());
+        ScriptFile main = new ScriptFile();
+        main.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal().ret();
+        ScriptFile.Fn f = main.function("Main_0");
+        f.num(6).num(17).call(867433675, 2).op(9, 0)
+            .str("X").str("/icon.png").num(10).num(1000).call(-1135134037, 4).op(7, 0)
+            .key("tm").op(5, 0).storeGlobal()
+            .op(5, 0).str("[c]HI[f6]H\n[r]I[i0]H\n[r][l]IH").str("/icon.png").num(10).num(2).call(1213498880, 5).op(9, 0)
+            .bool(true);
+        int a = f.here();
+        show(f.op(9, 0)).op(5, 0).call(1343431209, 1).op(23, 1).call(1252859529, 0).op(9, 0)
+            .loadGlobal("textMovie").jump(24, a).op(9, 0)
+            .key("cursors").op(5, 1).storeGlobal()
+            .key("text").op(5, 0).call(-236512321, 1).storeGlobal()
+            .op(5, 0).num(4).num(10000).call(-2008248523, 3).op(9, 0)
+            .key("partial").bool(true).storeGlobal();
+        int b = f.here();
+        show(f).call(1252859529, 0).op(9, 0).loadGlobal("go").jump(15, b)
+            .op(5, 0).num(0).num(0).call(-2008248523, 3).op(9, 0);
+        int c = f.here();
+        show(f).key("full").bool(true).storeGlobal().call(1252859529, 0).op(9, 0).jump(16, c);
+        Game.start(main);
+        Game.await("partial");
+        Thread.sleep(300);
+        int[] p = Game.screen();
+        TextMovie tm = (TextMovie) Variables.getObject("tm");
+        int n = tm.narrowAdvance, w = tm.wideAdvance, t = TextTest.top(p), y = t + 30, h = w + 10;
+        int x1 = 20 + (10 * n - 3 * n) / 2, x2 = 20 + 10 * n - 2 * n - w;
+        assertEquals("0|1|2|3|4|5|6|7", TextTest.list("cursors").replaceAll("(\\d)(\\|\\1)+", "$1"));
+        assertEquals("HIHI\u3000HIH", Variables.getString("text"));
+        assertTrue(Variables.getBool("textMovie"));
+        int[] l1 = TextTest.span(p, 0, y, 176, y + h, 0xffffff), l2 = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xffffff);
+        assertTrue(l1[0] >= x1 && l1[0] <= x1 + 2 && l2[0] >= x2 && l2[1] < x2 + n);
+        assertEquals(0, TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xff00)[2] + TextTest.span(p, 0, y + 2 * h, 176, y + 3 * h, 0xffffff)[2]);
+        Variables.setBool("go", true);
+        Game.await("full");
+        Thread.sleep(300);
+        p = Game.screen();
+        assertFalse(Variables.getBool("textMovie"));
+        assertArrayEquals(l1, TextTest.span(p, 0, y, 176, y + h, 0xffffff));
+        l2 = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xffffff);
+        int[] l3 = TextTest.span(p, 0, y + 2 * h, 176, y + 3 * h, 0xffffff), i = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xff00);
+        assertTrue(l2[0] >= x2 && l2[0] <= x2 + 2 && l2[1] > x2 + n + w && l3[0] >= 20 && l3[0] <= 22);
+        assertArrayEquals(new int[] {x2 + n, x2 + n + 7, 64, y + h, y + h + 7}, i);
+        int[] bold = TextTest.span(p, x1 + 2 * n, y, 176, y + h, 0xffffff), plain = TextTest.span(p, 20 + n, y + 2 * h, 176, y + 3 * h, 0xffffff);
+        assertTrue(bold[1] - bold[0] > plain[1] - plain[0] && bold[2] > plain[2]);
+    }
+}
