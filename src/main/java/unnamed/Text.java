@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Font;
 /**
  * Texts kept by handle for the text-run draw, and broken into lines for scripts. A line holds as
  * many characters as fit the width in the current text font; with words kept whole it breaks
- * after the last space that fits. A newline always ends a line.
+ * at the space that does not fit or after the last space that fits, and the space shows on
+ * neither line. A newline always ends a line.
  */
 public final class Text
 {
@@ -52,7 +53,7 @@ public final class Text
 			
 			int next = end;
 			
-			if (end < text.length() && text.charAt(end) == '\n')
+			if (end < text.length() && (text.charAt(end) == '\n' || words && text.charAt(end) == ' '))
 				next = end + 1;
 			else if (words && end < text.length() && space > start)
 				next = (end = space) + 1;

@@ -39,11 +39,11 @@ public class TextTest {
         main.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal().ret();
         ScriptFile.Fn f = main.function("Main_0");
         for (int r = 2; r < 6; r++) f.num(r).num(new int[] {0xff0000, 0xff00, 0xff, 17}[r - 2]).call(867433675, 2).op(9, 0);
-        f.num(3).str("ab c").call(-2065682373, 2).op(9, 0)
+        f.num(3).str("ab\nab a").call(-2065682373, 2).op(9, 0)
             .num(3).num(1000).op(20, 3).op(20, 4).bool(false).call(517353727, 5).op(9, 0)
-            .num(1).str("ab cd\nef").call(-2065682373, 2).op(9, 0)
-            .num(1).num(0).num(1).op(6, 4).op(20, 0).bool(true).call(517353726, 4).op(9, 0)
-            .num(1).num(0).num(1).op(6, 4).op(20, 1).op(20, 2).bool(false).call(517353727, 5).op(9, 0)
+            .num(1).str("ab ab\nef").call(-2065682373, 2).op(9, 0)
+            .num(1).num(1).num(1).op(6, 4).op(20, 0).bool(true).call(517353726, 4).op(9, 0)
+            .num(1).num(0).num(1).op(6, 4).op(20, 1).op(20, 2).bool(true).call(517353727, 5).op(9, 0)
             .num(1).num(1).op(20, 5).bool(false).call(517353726, 4).op(9, 0)
             .num(2).str("HHHH").call(-2065682373, 2).op(9, 0);
         g(g(g(g(g(f, "lines", 0), "runs", 1), "widths", 2), "w", 4), "chars", 5)
@@ -67,11 +67,11 @@ public class TextTest {
         Game.start(main);
         Game.await("drawn");
         Thread.sleep(300);
-        assertEquals("ab|cd|ef", list("lines"));
-        assertEquals("ab c|d|ef", list("runs"));
-        assertEquals("a|b| |c|d|e|f", list("chars"));
-        javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getDefaultFont();
-        assertEquals(font.stringWidth("ab c") + "|" + font.stringWidth("d") + "|" + font.stringWidth("ef"), list("widths"));
+        assertEquals("ab|ab|ef", list("lines"));
+        assertEquals("ab|ab|ef", list("runs"));
+        assertEquals("a|b| |a|b|e|f", list("chars"));
+        int ab = javax.microedition.lcdui.Font.getDefaultFont().stringWidth("ab");
+        assertEquals(ab + "|" + ab + "|" + javax.microedition.lcdui.Font.getDefaultFont().stringWidth("ef"), list("widths"));
         assertEquals("h\u00e9llo", Variables.getString("tr"));
         assertEquals("nokey", Variables.getString("tk"));
         assertEquals("MicroEmulator", Variables.getString("app"));
