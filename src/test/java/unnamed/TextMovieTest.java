@@ -26,9 +26,9 @@ public class TextMovieTest {
         main.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal().ret();
         ScriptFile.Fn f = main.function("Main_0");
         f.num(6).num(17).call(867433675, 2).op(9, 0)
-            .str("X").str("/icon.png").num(10).num(1000).call(-1135134037, 4).op(7, 0)
+            .str("X").str("/icon.png").num(5).num(1000).call(-1135134037, 4).op(7, 0)
             .key("tm").op(5, 0).storeGlobal()
-            .op(5, 0).str("[c]HI[f6]H\n[r]I[i0]H\n[r][l]IH").str("/icon.png").num(10).num(2).call(1213498880, 5).op(9, 0)
+            .op(5, 0).str("[c]HI[f6]H\n[r]I[i0]H\n[r][l]IIIII[f0]H").str("/icon.png").num(5).num(2).call(1213498880, 5).op(9, 0)
             .bool(true);
         int a = f.here();
         show(f.op(9, 0)).op(5, 0).call(1343431209, 1).op(23, 1).call(1252859529, 0).op(9, 0)
@@ -48,9 +48,9 @@ public class TextMovieTest {
         int[] p = Game.screen();
         TextMovie tm = (TextMovie) Variables.getObject("tm");
         int n = tm.narrowAdvance, w = tm.wideAdvance, t = TextTest.top(p), y = t + 30, h = w + 10;
-        int x1 = 20 + (10 * n - 3 * n) / 2, x2 = 20 + 10 * n - 2 * n - w;
-        assertEquals("0|1|2|3|4|5|6|7", TextTest.list("cursors").replaceAll("(\\d)(\\|\\1)+", "$1"));
-        assertEquals("HIHI\u3000HIH", Variables.getString("text"));
+        int x1 = 20 + n, x2 = 20 + 3 * n - w;
+        assertEquals("0|1|2|3|4|5|6|7|8|9|10|11", TextTest.list("cursors").replaceAll("\\b(\\d+)(\\|\\1\\b)+", "$1"));
+        assertEquals("HIHI\u3000HIIIIIH", Variables.getString("text"));
         assertTrue(Variables.getBool("textMovie"));
         int[] l1 = TextTest.span(p, 0, y, 176, y + h, 0xffffff), l2 = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xffffff);
         assertTrue(l1[0] >= x1 && l1[0] <= x1 + 2 && l2[0] >= x2 && l2[1] < x2 + n);
@@ -62,10 +62,10 @@ public class TextMovieTest {
         assertFalse(Variables.getBool("textMovie"));
         assertArrayEquals(l1, TextTest.span(p, 0, y, 176, y + h, 0xffffff));
         l2 = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xffffff);
-        int[] l3 = TextTest.span(p, 0, y + 2 * h, 176, y + 3 * h, 0xffffff), i = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xff00);
-        assertTrue(l2[0] >= x2 && l2[0] <= x2 + 2 && l2[1] > x2 + n + w && l3[0] >= 20 && l3[0] <= 22);
+        int[] l3 = TextTest.span(p, 0, y + 2 * h, 176, y + 3 * h, 0xffffff), i = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xff00), l4 = TextTest.span(p, 0, y + 3 * h, 176, y + 4 * h, 0xffffff);
+        assertTrue(l2[0] >= x2 && l2[0] <= x2 + 2 && l2[1] > x2 + n + w && l3[0] >= 20 && l3[0] <= 22 && l3[1] < 20 + 5 * n && l4[0] >= 20 && l4[0] <= 22);
         assertArrayEquals(new int[] {x2 + n, x2 + n + 7, 64, y + h, y + h + 7}, i);
-        int[] bold = TextTest.span(p, x1 + 2 * n, y, 176, y + h, 0xffffff), plain = TextTest.span(p, 20 + n, y + 2 * h, 176, y + 3 * h, 0xffffff);
+        int[] bold = TextTest.span(p, x1 + 2 * n, y, 176, y + h, 0xffffff), plain = l4;
         assertTrue(bold[1] - bold[0] > plain[1] - plain[0] && bold[2] > plain[2]);
     }
 }
