@@ -65,7 +65,7 @@ public class TextMovieTest {
         int[] l3 = TextTest.span(p, 0, y + 2 * h, 176, y + 3 * h, 0xffffff), i = TextTest.span(p, 0, y + h, 176, y + 2 * h, 0xff00), l4 = TextTest.span(p, 0, y + 3 * h, 176, y + 4 * h, 0xffffff);
         assertTrue(l2[0] >= x2 && l2[0] <= x2 + 2 && l2[1] > x2 + n + w && l3[0] >= 20 && l3[0] <= 22 && l3[1] < 20 + 5 * n && l4[0] >= 20 && l4[0] <= 22);
         assertArrayEquals(new int[] {x2 + n, x2 + n + 7, 64, y + h, y + h + 7}, i);
-        int[] bold = TextTest.span(p, x1 + 2 * n, y, 176, y + h, 0xffffff), plain = l4;
-        assertTrue(bold[1] - bold[0] > plain[1] - plain[0] && bold[2] > plain[2]);
+        int[] bold = TextTest.span(p, x1 + 2 * n, y, 176, y + h, 0xffffff);
+        assertTrue(bold[1] - bold[0] > l4[1] - l4[0] && bold[2] > l4[2]);
     }
 }
