@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Font;
  * narrow cells; a character up to 255 takes one narrow cell and any other one wide cell (two
  * narrow ones). Markup: "\n" ends a line, "[fN]" draws what follows with the font in register N,
  * "[iN]" puts frame N of the icon sprite in a wide cell, and "[c]", "[r]", "[l]" centre,
- * right-align or left-align the line up to the next "\n".
+ * right-align or left-align the line up to the next "\n". A "[" with no "]" after it is plain
+ * text.
  */
 public final class TextMovie
 {
@@ -35,7 +36,7 @@ public final class TextMovie
 			char c = i < source.length() ? source.charAt(i) : '\n';
 			int icon = 0;
 			
-			if (c == '[')
+			if (c == '[' && source.indexOf(']', i) > i)
 			{
 				int end = source.indexOf(']', i);
 				char kind = source.charAt(i + 1);
