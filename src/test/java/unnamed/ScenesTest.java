@@ -24,7 +24,8 @@ public class ScenesTest {
         m.function("Construct_0").key("PerSecondFrame").num(50).storeGlobal().ret();
         ScriptFile.Fn f = t(m.function("Main_0"), "m").str("/sa.sc").call(849995957, 1).op(9, 0);
         t(f, "M").key("sceneScript").str("/sc.sc").storeGlobal().str("Scene_3").bool(false).call(1745270073, 2).op(9, 0);
-        t(f, "L").call(1252859529, 0).op(9, 0).call(-1163155950, 0).op(9, 0);
+        t(f, "L").call(1252859529, 0).op(9, 0).bool(true).call(350226482, 1).op(9, 0);
+        t(f, "V").call(1252859529, 0).op(9, 0).call(-1163155950, 0).op(9, 0);
         t(f, "S").call(1252859529, 0).op(9, 0).bool(false).call(350226482, 1).op(9, 0);
         t(f, "H").bool(false).call(350226482, 1).op(9, 0);
         t(f, "h").key("lim").call(1423923356, 0).storeGlobal().key("pre").num(3).num(200).call(1411807710, 2).storeGlobal()
@@ -44,7 +45,7 @@ public class ScenesTest {
         Game.start(m);
         Game.await("done");
         Clock clock = (Clock) Game.display().getCurrent();
-        assertEquals("mabAMLcSCHhde", Variables.getString("trace"));
+        assertEquals("mabAMLcVcSCHhde", Variables.getString("trace"));
         assertEquals("Script", clock.currentRunner().getName());
         assertArrayEquals(new int[] {16, 32, 256}, clock.currentRunner().player.getStackSizes());
         assertEquals(0, Game.await("vol0").number);
