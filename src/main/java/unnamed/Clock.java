@@ -138,7 +138,15 @@ public final class Clock extends Screen
 		}
 		
 		Flags.tick();
-		DrawQueue.render(g);
-		DrawQueue.reset();
+		
+		// Reset even when a draw fails, so a failing command is not drawn again every frame.
+		try
+		{
+			DrawQueue.render(g);
+		}
+		finally
+		{
+			DrawQueue.reset();
+		}
 	}
 }

@@ -47,8 +47,10 @@ public class MemoryCacheTest {
         synchronized (Clock.getLock()) {
             ResourceCache cache = (ResourceCache) get(Sprite.class, "cache");
             assertNull(cache.get("/a.png"));
-            assertNull(a.getImage());
-            assertNotNull(((Sprite) cache.get("/b.png")).getImage());
+            Field image = Sprite.class.getDeclaredField("image");
+            image.setAccessible(true);
+            assertNull(image.get(a));
+            assertNotNull(image.get(cache.get("/b.png")));
             assertNotNull(cache.get("/c.png"));
             int screen = Variables.getInt("ScreenW") * Variables.getInt("ScreenH");
             assertEquals(used - 1024 + 2 * (screen + 1024), (int) (Integer) get(MemoryTracker.class, "used"));
