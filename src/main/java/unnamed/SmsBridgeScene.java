@@ -41,7 +41,7 @@ public abstract class SmsBridgeScene extends ScriptRunner
 
 			case 849995957:
 				sv = args[0];
-				// The script name is stored in the variables before includeScript runs.
+				// The script name is stored in the variables before loadScene runs.
 				Variables.setString("sceneScript", (String)sv.value);
 				Screen.resetScene();
 				DrawQueue.reset();
