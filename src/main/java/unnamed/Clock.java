@@ -131,17 +131,17 @@ public final class Clock extends Screen
 			}
 		}
 		
-		if (ScriptInstance.updateAll())
-		{
-			endScene();
-			return;
-		}
-		
-		Flags.tick();
-		
-		// Reset even when a draw fails, so a failing command is not drawn again every frame.
+		// The queue is reset even when a script or a draw fails, so a failing frame's commands are
+		// not drawn again every frame.
 		try
 		{
+			if (ScriptInstance.updateAll())
+			{
+				endScene();
+				return;
+			}
+			
+			Flags.tick();
 			DrawQueue.render(g);
 		}
 		finally

@@ -108,8 +108,12 @@ public abstract class Screen extends Canvas
 	{
 		inputEnabled = enabled;
 		
+		// Held input is dropped, so no flag stays down for want of its release.
 		if (!enabled)
-			resetScene();
+		{
+			Flags.resetBits();
+			Pointer.state = 0;
+		}
 	}
 	
 	public final void setSceneSound(boolean on)
