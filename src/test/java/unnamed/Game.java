@@ -28,13 +28,15 @@ final class Game {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** The colour at a point of the emulated phone's last painted screen. */
+    /** The colour at a point of the emulated phone's last painted screen, read between frames. */
     static int pixel(int x, int y) throws Exception {
         Field field = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
         field.setAccessible(true);
         MutableImage image = ((EmulatorContext) field.get(MIDletBridge.getMicroEmulator())).getDisplayComponent().getDisplayImage();
         int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        synchronized (Clock.getLock()) {
+            image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        }
         return rgb[0] & 0xffffff;
     }
 
@@ -46,8 +48,10 @@ final class Game {
         int w = image.getWidth(), h = image.getHeight();
         int[] a = new int[w * h], b = new int[w * h];
         do {
-            image.getRGB(a, 0, w, 0, 0, w, h);
-            image.getRGB(b, 0, w, 0, 0, w, h);
+            synchronized (Clock.getLock()) {
+                image.getRGB(a, 0, w, 0, 0, w, h);
+                image.getRGB(b, 0, w, 0, 0, w, h);
+            }
         } while (!java.util.Arrays.equals(a, b));
         return b;
     }
