@@ -7,12 +7,25 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+
 /** Test helper: writes PNGs and data files, and runs a main script that draws every frame. */
 final class Art {
     /** A PNG of 4x4 cells side by side, one ARGB colour each. */
     static byte[] png(int... cells) throws Exception {
         BufferedImage img = new BufferedImage(cells.length * 4, 4, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < cells.length * 4; x++) for (int y = 0; y < 4; y++) img.setRGB(x, y, cells[x / 4]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** A PNG of one ARGB colour. */
+    static byte[] solid(int width, int height, int argb) throws Exception {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < width * height; i++) img.setRGB(i % width, i / width, argb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
@@ -61,8 +74,9 @@ final class Art {
         Thread.sleep(300);
     }
 
-    /** A pixel of the canvas, which sits below the display's 22-pixel status bar. */
+    /** A pixel of the canvas, which sits inside the phone's display, below its status bar. */
     static int px(int x, int y) throws Exception {
-        return Game.pixel(x, y + 22);
+        Rectangle r = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
+        return Game.pixel(r.x + x, r.y + y);
     }
 }

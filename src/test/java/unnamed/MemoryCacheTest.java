@@ -2,10 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 
 public class MemoryCacheTest {
@@ -21,9 +18,7 @@ public class MemoryCacheTest {
 
     @Test
     public void aSmallBudgetReleasesResourcesNotUsedThisFrame() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
-        for (String n : new String[] {"a", "b", "c"}) ScriptFile.writeResource("/" + n + ".png", png.toByteArray());
+        for (String n : new String[] {"a", "b", "c"}) ScriptFile.writeResource("/" + n + ".png", Art.solid(16, 16, 0));
         ScriptFile m = new ScriptFile();
         m.function("Construct_0").key("PerSecondFrame").num(50).storeGlobal().key("BasicMemory").num(1).storeGlobal().ret();
         ScriptFile.Fn f = load(m.function("Main_0").call(477813502, 0).op(9, 0), "a").key("f1").bool(true).storeGlobal();

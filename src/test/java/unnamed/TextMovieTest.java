@@ -2,10 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -17,11 +14,7 @@ public class TextMovieTest {
 
     @Test
     public void movieRevealsAlignedLinesWithFontAndIcon() throws Exception {
-        BufferedImage icon = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 64; i++) icon.setRGB(i % 8, i / 8, 0xff00);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(icon, "png", png);
-        ScriptFile.writeResource("/icon.png", png.toByteArray());
+        ScriptFile.writeResource("/icon.png", Art.solid(8, 8, 0xff00ff00));
         ScriptFile main = new ScriptFile();
         main.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal().ret();
         ScriptFile.Fn f = main.function("Main_0");

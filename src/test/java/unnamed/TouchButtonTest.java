@@ -2,28 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.Rectangle;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 public class TouchButtonTest {
-    static void png(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 1600; i++) image.setRGB(i % 40, i / 40, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        ScriptFile.writeResource(name, out.toByteArray());
-    }
-
     /** Four one-frame sequences drawing /red.png at 20, 20, but the second /green.png; the first event holds the bounds. */
     static void animation(String name) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -45,12 +32,6 @@ public class TouchButtonTest {
         ScriptFile.writeResource(name, bytes.toByteArray());
     }
 
-    /** The colour at a point of the canvas, which lies inside the phone's display. */
-    static int pixel(int x, int y) throws Exception {
-        Rectangle r = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
-        return Game.pixel(r.x + x, r.y + y);
-    }
-
     static String bounds() {
         StringBuilder text = new StringBuilder();
         ObjectList list = Variables.getVariable("b").getArray();
@@ -60,8 +41,8 @@ public class TouchButtonTest {
 
     @Test
     public void stateFollowsPointerAndKeys() throws Exception {
-        png("/red.png", 0xff0000);
-        png("/green.png", 0x00ff00);
+        ScriptFile.writeResource("/red.png", Art.solid(40, 40, 0xffff0000));
+        ScriptFile.writeResource("/green.png", Art.solid(40, 40, 0xff00ff00));
         animation("/button.an");
         ScriptFile main = new ScriptFile();
         main.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal().ret();
@@ -85,11 +66,11 @@ public class TouchButtonTest {
             states.append(Frames.num("s"));
             if (i == 0) {
                 assertEquals("20 20 40 40 ", bounds());
-                assertEquals(0xff0000, pixel(40, 40));
+                assertEquals(0xff0000, Art.px(40, 40));
                 display.pointerPressed(30, 30);
             }
             if (i == 1) {
-                assertEquals(0x00ff00, pixel(40, 40));
+                assertEquals(0x00ff00, Art.px(40, 40));
                 display.pointerDragged(85, 30);
             }
             if (i == 2) display.pointerDragged(75, 30);
@@ -115,6 +96,6 @@ public class TouchButtonTest {
             }
         }
         assertEquals("012130344001", states.toString());
-        assertEquals(0x00ff00, pixel(100, 140));
+        assertEquals(0x00ff00, Art.px(100, 140));
     }
 }
