@@ -82,10 +82,23 @@ public final class TextPainter
 		drawString(text, g, x, y, orientation);
 	}
 	
+	/**
+	 * Draws each character at its own cell, as TextMovie.load lays them out: up to 255 a narrow
+	 * cell of half the default font's height, any other a wide one. The icon's U+3000 is a blank
+	 * cell that the icon fills.
+	 */
 	public final void drawChars(char[] chars, int offset, int length, Graphics g, int x, int y,
 		int anchor)
 	{
-		drawString(new String(chars, offset, length), g, x, y, anchor);
+		int wide = Font.getDefaultFont().getHeight();
+		
+		for (int i = offset; i < offset + length; i++)
+		{
+			if (chars[i] != '\u3000')
+				drawString(String.valueOf(chars[i]), g, x, y, anchor);
+			
+			x += chars[i] <= 255 ? wide / 2 : wide;
+		}
 	}
 	
 	final Font getFont()
