@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  * The game canvas and its frame clock. Each paint is one frame: the frame number and the timers
  * advance, the scripts run, and the DrawQueue is rendered onto the canvas and reset. A timer
  * counts frames; when it falls due it raises its flag (TIMER0 to TIMER7) for that frame, and a
- * repeating timer then starts again.
+ * repeating timer then starts again. An error in a script or a draw ends the program.
  */
 public final class Clock extends Screen
 {
@@ -143,6 +143,18 @@ public final class Clock extends Screen
 			
 			Flags.tick();
 			DrawQueue.render(g);
+		}
+		catch (RuntimeException e)
+		{
+			// A failing script or draw is reported with the call stack of the script that ran
+			// last, and the program ends as it does when no script is left.
+			Log.log(e.toString());
+			ObjectList stack = ScriptInstance.getCallStack();
+			
+			for (int i = stack.count - 1; i >= 0; i--)
+				Log.log("\tat " + stack.items[i]);
+			
+			endScene();
 		}
 		finally
 		{

@@ -18,8 +18,8 @@ public class CustomDrawTest {
 
     @Test
     public void customDrawsReachTheRunnerAtRender() throws Exception {
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(err, true));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
         ScriptFile m = new ScriptFile();
         m.function("Construct_0").key("PerSecondFrame").num(50).storeGlobal().ret();
         ScriptFile.Fn f = m.function("Main_0");
@@ -50,8 +50,9 @@ public class CustomDrawTest {
         });
         Variables.setBool("go", true);
         Game.await("failed");
-        for (int i = 0; i < 200 && !err.toString().contains("ScriptException: Don't find customDraw: probe"); i++) Thread.sleep(10);
-        assertTrue(err.toString().contains("ScriptException: Don't find customDraw: probe"));
+        for (int i = 0; i < 200 && Clock.isRunning(clock); i++) Thread.sleep(10);
+        assertFalse(Clock.isRunning(clock));
+        assertTrue(out.toString().contains("ScriptException: Don't find customDraw: probe"));
         assertEquals("full[1, 2, 3, 4, 5, 6, 7, 8]", draws.get(0));
         assertTrue(draws.get(1), draws.get(1).matches("box\\[7, \\d+, 0, 0, 0, 0, 0, 0\\]s"));
         assertEquals(2, draws.size());
