@@ -263,6 +263,7 @@ public final class ScriptInstance
 			
 			//Execute until we hit Return
 			callerScript = this;
+			executor.pending.push(null);
 			while (executor.execute() == false) {}
 			callerScript = null;
 			
@@ -279,6 +280,14 @@ public final class ScriptInstance
 			executor.runner = null;
 			executor.functions = null;
 			executor.localVars = null;
+			
+			// Instances spawned onto pending during the call are destroyed with it, as a call's
+			// Return does.
+			ScriptInstance script;
+			while ((script = (ScriptInstance)executor.pending.pop()) != null)
+			{
+				script.destroy();
+			}
 			
 			// returnValue is one shared object, so callers must copy it before the next
 			// callFunction.
@@ -1304,7 +1313,7 @@ public final class ScriptInstance
 		}
 		
 		//Register instance and start script
-		children.add(sub);
+		parent.children.add(sub);
 		allScripts.add(sub);
 		sub.startScript(function, args);
 		
@@ -1331,7 +1340,9 @@ public final class ScriptInstance
 		buffer.append(allScripts.count).append(',');
 		buffer.append(globals.size).append(',');
 		buffer.append(localVars.size);
-		return buffer.toString();
+		String text = buffer.toString();
+		buffer.setLength(0);
+		return text;
 	}
 	
 	/*

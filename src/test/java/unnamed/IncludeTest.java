@@ -31,13 +31,13 @@ public class IncludeTest {
             .key("kp").callScript("Keep_0", 0).storeGlobal()
             .key("so").callScript("Soft_0", 0).storeGlobal()
             .str("x").num(1).num(1).op(8, -1)
-            .key("tab").call(-232486942, 0).storeGlobal()
+            .key("tab").call(-232486942, 0).storeGlobal().key("v2").str("Inc").call(-1442983380, 1).storeGlobal()
             .str("/inc.sc").call(2004637079, 1).op(9, 0);
         exists(exists(exists(f, "e2", "Inc_0"), "e3", "Keep_0"), "e4", "Soft_0")
             .key("done").bool(true).storeGlobal().ret();
         Game.start(s);
         Game.await("done");
-        assertEquals("false true 5 soft main s false true true", ScriptCodeTest.read("e0 e1 v gr kp so e2 e3 e4"));
+        assertEquals("false true 5 soft main s 5 false true true", ScriptCodeTest.read("e0 e1 v gr kp so v2 e2 e3 e4"));
         assertTrue(Variables.getString("tab"), Variables.getString("tab").matches("1,\\d+,1"));
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
@@ -20,7 +20,8 @@ public class InstancesTest {
     @Test
     public void instancesSpawnPauseDieAndWait() throws Exception {
         ScriptFile s = new ScriptFile();
-        s.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal().ret();
+        s.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal()
+            .str("Tick").str("k").call(-906673662, 2).op(9, 0).str("Tick").str("j").call(-791767486, 2).op(9, 0).ret();
         s.function("Tick_1").op(22, 0).op(5, 0).num(1).num(1).num(11).op(12, -2).call(1252859529, 0).op(9, 0).jump(16, 1);
         wait(s.function("Scoped_0").str("Tick").str("a").call(-791767486, 2).op(9, 0), 3).op(10, 0).ret();
         s.function("Sum_1").op(22, 0).op(5, 0).num(0).op(19, 4).jump(15, 7).num(0).ret()
@@ -48,7 +49,11 @@ public class InstancesTest {
         frameTime(f.num(500).call(1541639476, 1).op(9, 0).key("w10")).op(5, 1).op(19, 12).storeGlobal().ret();
         Game.start(s);
         Game.await("w10");
-        assertEquals("3 3 3 3 5 5 5 7 7 7 true true true false true 55 5 1 10",
-            ScriptCodeTest.read("a1 a2 b1 b2 b3 b4 b5 b6 b7 b8 c0 c1 c2 m1 m2 deep w5 w1 w10"));
+        assertEquals("3 3 3 3 5 5 5 7 7 7 true true true false true 55 5 1 10 null",
+            ScriptCodeTest.read("a1 a2 b1 b2 b3 b4 b5 b6 b7 b8 c0 c1 c2 m1 m2 deep w5 w1 w10 j"));
+        // The child spawned in Construct_0 dies with main, so the program ends.
+        Clock clock = (Clock) Game.display().getCurrent();
+        for (int i = 0; i < 300 && Clock.isRunning(clock); i++) Thread.sleep(10);
+        assertFalse(Clock.isRunning(clock));
     }
 }
