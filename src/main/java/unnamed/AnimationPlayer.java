@@ -47,7 +47,11 @@ public final class AnimationPlayer {
 			params = new ObjectList(4);
 		}
 
-		int index = params.indexOf(name);
+		// Only the keys, at even slots, are looked at.
+		int index = params.count - 2;
+		while (index >= 0 && !params.items[index].equals(name)) {
+			index -= 2;
+		}
 
 		if (index >= 0) {
 			params.items[index + 1] = value;

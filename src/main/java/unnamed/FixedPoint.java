@@ -123,7 +123,7 @@ public abstract class FixedPoint
 		// Apply the bits needed and execute it
 		if (shift > 0)
 		{
-			int half = 2 << (shift - 1);
+			int half = 1 << (shift - 1);
 			dividend += half;
 			divisor += half;
 		}
@@ -163,7 +163,7 @@ public abstract class FixedPoint
 
 		if (shift > 0)
 		{
-			int half = 2 << (shift - 1);
+			int half = 1 << (shift - 1);
 			op1 += half;
 			op2 += half;
 		}

@@ -55,8 +55,12 @@ public final class Flags
 		return 0;
 	}
 	
+	/** Sets a flag; index 0 stands for "nothing" and is never written. */
 	public static void setBit(int index, boolean value)
 	{
+		if (index == 0)
+			return;
+		
 		down[index] = value;
 		history[index] = value ? history[index] | 1 : history[index] & ~1;
 	}

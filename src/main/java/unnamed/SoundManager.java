@@ -124,10 +124,11 @@ public final class SoundManager {
 		if (!Variables.getBool("MixSE") && musicPlayer != null && musicPlayer.getState() != Player.CLOSED) {
 			return;
 		}
-		if (name.equals(effectName) && effectPlayer != null && loops == effectLoops) {
+		if (name.equals(effectName) && effectPlayer != null && loops == effectLoops
+			&& effectPlayer.getState() != Player.CLOSED) {
 			try {
-				// Rewinds and replays the existing player; if rewinding throws, it falls through
-				// and builds a new player.
+				// Rewinds and replays the existing player; a closed one, or one that throws on
+				// rewinding, falls through and a new player is built.
 				effectPlayer.setMediaTime(0);
 				startEffect();
 				return;

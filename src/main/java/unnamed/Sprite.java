@@ -109,11 +109,11 @@ public final class Sprite implements Animatable {
      */
     public static void fillRgb(Graphics graphics, int x, int y, int width, int height, int color) {
         int visibleWidth;
-        if ((visibleWidth = Math.min(x + width, Variables.getInt("ScreenW")) - Math.max(0, x)) == 0) {
+        if ((visibleWidth = Math.min(x + width, Variables.getInt("ScreenW")) - Math.max(0, x)) <= 0) {
             return;
         }
         int fillHeight;
-        if ((fillHeight = Math.min(y + height, Variables.getInt("ScreenH")) - Math.max(0, y)) == 0) {
+        if ((fillHeight = Math.min(y + height, Variables.getInt("ScreenH")) - Math.max(0, y)) <= 0) {
             return;
         }
         int[] pixelBuf;
@@ -255,7 +255,7 @@ public final class Sprite implements Animatable {
             DataInputStream in = Util.openResource(fileName);
             if (fileName.endsWith(".png")) {
                 // A screen's worth (ScreenW * ScreenH) is reserved or awaited before decoding but
-                // is not charged.
+                // is not charged: a reserve is given back once the image is decoded.
                 int screenPixels = Variables.getInt("ScreenW") * Variables.getInt("ScreenH");
                 if (Variables.getInt("ImageMemory") == 0) {
                     MemoryTracker.reserve(screenPixels);
@@ -270,6 +270,7 @@ public final class Sprite implements Animatable {
                 int imageBytes = width * height * (hasAlpha ? 4 : Variables.getInt("PixelByte"));
                 if (Variables.getInt("ImageMemory") == 0) {
                     memoryBytes += imageBytes;
+                    MemoryTracker.release(screenPixels);
                     MemoryTracker.track(imageBytes);
                 } else {
                     imageMemoryBytes += imageBytes;
@@ -425,7 +426,7 @@ public final class Sprite implements Animatable {
         int[] digits;
         int count = (digits = Util.intToDigits(number))[0];
         int step = getFrameWidth(0) + spacing;
-        x += flipOffsetX(anchor, (count + (withSign ? 1 : 0)) * step - spacing);
+        x += flipOffsetX(anchor, (count + (withSign && number != 0 ? 1 : 0)) * step - spacing);
         y += flipOffsetY(anchor, getFrameHeight(0));
         if (withSign) {
             if (number != 0) {

@@ -30,7 +30,10 @@ public class AnimationsTest {
             2, 1L, 9L, 0));
         Art.start(f -> {
             Art.call(f, -1493124240, "/a.anim", false).op(7, 0);
+            // a swap (q to y, y to q) around it keeps the x param
+            Art.run(f, -1700757819, 'a', "/q.png", "/y.png");
             Art.run(f, -1700757819, 'a', "/x.png", "/as.png");
+            Art.run(f, -1700757819, 'a', "/y.png", "/q.png");
             Art.run(f, 2101559457, 'a', 0);
             list(-61787980, "e0").accept(f);
             for (int i = 1; i < 5; i++) {

@@ -72,6 +72,8 @@ final class Art {
         Game.start(main);
         Game.await("drawn");
         Thread.sleep(300);
+        // a draw error ends the program, and then no frame is left to read
+        if (!(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main)) throw new AssertionError("the program ended");
     }
 
     /** A pixel of the canvas, which sits inside the phone's display, below its status bar. */

@@ -26,7 +26,7 @@ public class KeysFlagsTest {
         top.jump(16, loop);
         ScriptFile.Fn kid = main.function("Kid_0").call(-240364744, 0).op(9, 0);
         for (int i = 0; i < 6; i++) {
-            if (i == 4) kid.str("KEY_NUM7").bool(true).call(-1045834073, 2).op(9, 0);
+            if (i == 4) read(kid.str("KEY_NUM7").bool(true).call(-1045834073, 2).op(9, 0).str("NOPE").bool(true).call(-1045834073, 2).op(9, 0), "n", "NOPE");
             if (i == 5) kid.call(1931033070, 0).op(9, 0);
             kid.key("k").call(NEXT, 0).storeGlobal().key("r").str("KEY_NUM5").num(0).num(2).call(RANGE, 3).storeGlobal();
             read(kid, "m", "FIRE");
@@ -63,6 +63,6 @@ public class KeysFlagsTest {
         display.keyPressed(Canvas.KEY_NUM0);
         Frames.step();
         assertNull(Variables.getString("k"));
-        assertEquals(0, Frames.num("u") + Frames.num("g") + Frames.num("m"));
+        assertEquals(0, Frames.num("u") + Frames.num("g") + Frames.num("m") + Frames.num("n"));
     }
 }

@@ -47,8 +47,8 @@ public class MemoryCacheTest {
             assertNull(image.get(a));
             assertNotNull(image.get(cache.get("/b.png")));
             assertNotNull(cache.get("/c.png"));
-            int screen = Variables.getInt("ScreenW") * Variables.getInt("ScreenH");
-            assertEquals(used - 1024 + 2 * (screen + 1024), (int) (Integer) get(MemoryTracker.class, "used"));
+            // a is given back, b and c are charged; the screen reserved to decode each is not
+            assertEquals(used - 1024 + 2 * 1024, (int) (Integer) get(MemoryTracker.class, "used"));
         }
     }
 }

@@ -101,8 +101,10 @@ public class SoundTest {
         step(f, 5);
         f.call(STOP_MUSIC, 0).op(9, 0).key("MixSE").bool(false).storeGlobal().str("/e.wav").call(EFFECT1, 1).op(9, 0);
         step(f, 6);
-        f.call(STOP_EFFECT, 0).op(9, 0);
+        f.str("/e.wav").call(EFFECT1, 1).op(9, 0);
         step(f, 7);
+        f.call(STOP_EFFECT, 0).op(9, 0);
+        step(f, 8);
         Game.start(main);
 
         Player music = await(1, "musicPlayer");
@@ -130,9 +132,14 @@ public class SoundTest {
         go(5);
         assertNull(await(6, "musicPlayer"));
         assertEquals(Player.CLOSED, resumed.getState());
-        assertPlayed((Player) get(SoundManager.class, "effectPlayer"));
+        Player first = (Player) get(SoundManager.class, "effectPlayer");
+        assertPlayed(first);
         go(6);
-        assertNull(await(7, "effectPlayer"));
+        Player again = await(7, "effectPlayer");
+        assertNotSame(first, again);
+        assertPlayed(again);
+        go(7);
+        assertNull(await(8, "effectPlayer"));
         assertTrue(((List<?>) get(org.microemu.MIDletBridge.class, "players")).isEmpty());
     }
 }

@@ -46,6 +46,7 @@ public class SpritesTest {
             Art.run(f, 1581860389, 'b', 42, true, 1, 10, 40, 0);
             Art.run(f, 1581860389, 'b', -7, false, 1, 60, 40, 4);
             Art.run(f, 1581860389, 'b', -30, true, 0, 100, 40, 8);
+            Art.run(f, 1581860389, 'b', 0, true, 1, 170, 50, 2);
         });
         assertEquals(10, Variables.getInt("w"));
         assertEquals(4, Variables.getInt("h"));
@@ -70,5 +71,8 @@ public class SpritesTest {
         assertEquals(c(11), Art.px(95, 39));
         assertEquals(c(3), Art.px(99, 39));
         assertEquals(c(0), Art.px(103, 39));
+        // a signed 0 has no sign cell: right-anchored at 170, it ends at 169
+        assertEquals(c(0), Art.px(169, 51));
+        assertEquals(0, Art.px(164, 51));
     }
 }
