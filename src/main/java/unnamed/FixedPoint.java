@@ -64,9 +64,8 @@ public abstract class FixedPoint
 	{
 		// Rounds half away from zero: 6144 gives 2 and -6144 gives -2. toInt instead floors, so
 		// -6144 gives -2.
-		if (fix >= 0) fix += FP_HALF;
-		else fix -= FP_HALF;
-		return fix >> FP_SHIFT;
+		if (fix < 0) return -round(-fix);
+		return fix + FP_HALF >> FP_SHIFT;
 	}
 
 	/** Converts the given value to an integer without rounding. */
@@ -104,7 +103,8 @@ public abstract class FixedPoint
 		// Larger dividends need more precision traded away to avoid overflow
 		int shift = 0;
 
-		// Larger dividends give up low bits so that dividend << (12-shift) stays within int.
+		// Larger dividends give up low bits; dividend << (12-shift) is taken in long, so it cannot
+		// overflow.
 		if (dividend > 413695)
 			shift = 3;
 
@@ -128,7 +128,7 @@ public abstract class FixedPoint
 			divisor += half;
 		}
 
-		int quot = (dividend << (FP_SHIFT - shift)) / (divisor >> shift);
+		int quot = (int) (((long) dividend << (FP_SHIFT - shift)) / (divisor >> shift));
 		return sign != 0 ? -quot : quot;
 	}
 

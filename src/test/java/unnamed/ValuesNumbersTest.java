@@ -30,6 +30,7 @@ public class ValuesNumbersTest {
             .str("logged line").call(896593483, 1).op(9, 0)
             .key("fx").str("1.5").call(-1531722680, 1).storeGlobal()
             .key("fm").num(3).call(-1531722680, 1).str("1.5").call(-1531722680, 1).call(-682736691, 2).call(-1175111130, 1).storeGlobal()
+            .key("fr").str("-1.2").call(-1531722680, 1).call(-1175111130, 1).storeGlobal()
             .key("fd2").num(1000).call(-1531722680, 1).str("2.5").call(-1531722680, 1).call(-691396262, 2).storeGlobal()
             .key("fm2").str("100.5").call(-1531722680, 1).str("200.25").call(-1531722680, 1).call(-682736691, 2).storeGlobal()
             .key("fd").num(3).call(-1531722680, 1).str("1.5").call(-1531722680, 1).call(-691396262, 2).storeGlobal()
@@ -46,8 +47,8 @@ public class ValuesNumbersTest {
         System.setOut(new PrintStream(out, true));
         Game.start(s);
         Game.await("el");
-        assertEquals("43 7 12! string number boolean null jsnull el [a,b,c] arrays a-b-c 6144 5 8192 1638401 82432513 6 true false",
-            ScriptCodeTest.read("tn tn2 ts ty ty2 ty3 ty4 ds sb sp ty5 jn fx fm fd fd2 fm2 bt gb gb0"));
+        assertEquals("43 7 12! string number boolean null jsnull el [a,b,c] arrays a-b-c 6144 5 -1 8192 1638401 82432513 6 true false",
+            ScriptCodeTest.read("tn tn2 ts ty ty2 ty3 ty4 ds sb sp ty5 jn fx fm fr fd fd2 fm2 bt gb gb0"));
         assertEquals(new Random(7).nextInt(1000), Variables.getInt("r1"));
         assertEquals(new Random(9).nextInt(1000), Variables.getInt("r2"));
         assertEquals(4660, Variables.registers[5]);
