@@ -333,8 +333,6 @@ public class ScriptRunner {
                 evts.clear();
                 copy.clear();
                 anim.getAnimation().triggerEvents(evts, anim.sequenceIndex, anim.frameTime);
-                // Each copied number takes a slot from Util's 64-entry pool. Those values are
-                // overwritten once the pool wraps around.
                 Util.copyArray(evts, copy);
                 this.result.setArray(copy);
                 return this.result;

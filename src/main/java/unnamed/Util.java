@@ -80,15 +80,6 @@ public final class Util {
         return pool[index];
     }
 
-    private static ScriptValue nextSlot() {
-        int idx = poolIndex;
-        poolIndex++;
-        if (poolIndex == pool.length) {
-            poolIndex = 0;
-        }
-        return pool[idx];
-    }
-
     public static void setSeed2(int which, int seed) {
         randoms[which].setSeed(seed);
     }
@@ -233,9 +224,7 @@ public final class Util {
     public static void copyArray(IntList source, ObjectList target) {
         int i = 0;
         while (i < source.size) {
-            // Slots come from the shared pool. A source longer than 64 entries reuses slots within
-            // one call, so earlier entries then show later values.
-            ScriptValue sv = nextSlot();
+            ScriptValue sv = new ScriptValue();
             sv.setNumber(source.items[i]);
             target.add(sv);
             i++;
@@ -245,7 +234,7 @@ public final class Util {
     public static void copyIntsToList(int[] source, ObjectList target) {
         int i = 0;
         while (i < source.length) {
-            ScriptValue sv = nextSlot();
+            ScriptValue sv = new ScriptValue();
             sv.setNumber(source[i]);
             target.add(sv);
             i++;

@@ -20,11 +20,16 @@ public class AnimationsTest {
         // sequence 0 clamps 3 frames: a sprite moving 10 px a frame, and sequence 1 mirrored at
         // 0,20; sequence 1 loops 2 frames: the sprite at 0,0 then 6,0. Rows: frame, type, index,
         // x, y, direction, child frame, dx, dy
+        // 13 effects on frame 2: 65 values, 1 to 65
+        Object[] effects = new Object[67];
+        effects[0] = 66;
+        effects[1] = 2L << 10 | 13;
+        for (int i = 1; i <= 65; i++) effects[i + 1] = (long) i;
         ScriptFile.writeResource("/a.anim", Art.data(100L, 1, "/a.anim", 1, "/x.png", 2,
             false, 3, 1, 2, 3, 4, 1, 2,
             3, 1, 0, 1, 0, 0, 0, 0, 0, 640, 0,
             3, 1, 0, -1, 1, 0, 20, 4, 0, 0, 0,
-            3, 2L << 6 | 2, 7L, 8L, 6, 2L << 10 | 1, 1L, 2L, 3L, 4L, 5L,
+            3, 2L << 6 | 2, 7L, 8L, Art.data(effects),
             true, 2, 0, 0, 0, 0, 1, 1,
             2, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 6, 0, 0, 0, 0, 0,
             2, 1L, 9L, 0));
