@@ -159,6 +159,6 @@ public class ObjectMap {
 	}
 
 	public final Enumeration keys() {
-		return new HashEnumerator(this, false);
+		return new HashEnumerator(this, true);
 	}
 }

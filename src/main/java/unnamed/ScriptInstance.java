@@ -1201,7 +1201,7 @@ public final class ScriptInstance
 				Enumeration kv = script.functions.keys();
 				while (kv.hasMoreElements())
 				{
-					AnimationData af2 = (AnimationData)kv.nextElement();
+					AnimationData af2 = (AnimationData)script.functions.get(kv.nextElement());
 					String name = af2.name;
 					if (name != null && name.equals(path))
 					{
@@ -1421,7 +1421,7 @@ public final class ScriptInstance
 			
 			while (fnames.hasMoreElements())
 			{
-				AnimationData af2 = (AnimationData)fnames.nextElement();
+				AnimationData af2 = (AnimationData)script.functions.get(fnames.nextElement());
 				
 				//Check for script name
 				if (af2.name.equals(title))
