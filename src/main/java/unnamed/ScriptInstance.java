@@ -261,10 +261,13 @@ public final class ScriptInstance
 			executor.selectFunction(function);
 			executor.pushArgs(parseArgCount(function), args);
 			
-			//Execute until we hit Return
+			//Execute until we hit Return; a wait cannot hold a call, so it ends at once
 			callerScript = this;
 			executor.pending.push(null);
-			while (executor.execute() == false) {}
+			while (executor.execute() == false)
+			{
+				executor.delay = 0;
+			}
 			callerScript = null;
 			
 			//Retrieve the result

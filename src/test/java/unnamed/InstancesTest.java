@@ -17,10 +17,10 @@ public class InstancesTest {
         return f.call(704152902, 0);
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void instancesSpawnPauseDieAndWait() throws Exception {
         ScriptFile s = new ScriptFile();
-        s.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal()
+        s.function("Construct_0").key("PerSecondFrame").num(20).storeGlobal().call(1252859529, 0).op(9, 0)
             .str("Tick").str("k").call(-906673662, 2).op(9, 0).str("Tick").str("j").call(-791767486, 2).op(9, 0).ret();
         s.function("Tick_1").op(22, 0).op(5, 0).num(1).num(1).num(11).op(12, -2).call(1252859529, 0).op(9, 0).jump(16, 1);
         wait(s.function("Scoped_0").str("Tick").str("a").call(-791767486, 2).op(9, 0), 3).op(10, 0).ret();
