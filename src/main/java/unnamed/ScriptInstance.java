@@ -338,6 +338,12 @@ public final class ScriptInstance
 
 	public final void destroy()
 	{
+		// An instance ended by updateAll may be destroyed again by its caller's Return.
+		if (!alive)
+		{
+			return;
+		}
+		
 		while (children.count > 0)
 		{
 			((ScriptInstance)children.items[0]).destroy();
