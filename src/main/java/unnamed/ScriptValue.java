@@ -371,7 +371,7 @@ public final class ScriptValue
 		for (int j = index.number - vlist.count; j-- >= 0; )
 			vlist.add(new ScriptValue());
 
-		((ScriptValue)vlist.items[index.number]).assign(null);
+		((ScriptValue)vlist.items[index.number]).assign(value);
 	}
 
 	/** Gets the value of the element at the specified array index or struct key. */
@@ -439,12 +439,6 @@ public final class ScriptValue
 	/** Makes this ScriptValue a reference to another ScriptValue. */
 	public final void setReference(ScriptValue refVar)
 	{
-		if (valueType != TYPEREF)
-		{
-			valueType = TYPEREF;
-			this.number = 0;
-		}
-
 		// Collapses one level so that references always point directly at a value, and dereference
 		// needs a single step.
 		if (refVar.valueType == TYPEREF)
@@ -452,6 +446,12 @@ public final class ScriptValue
 
 		if (refVar == this)
 			throw new ScriptException(4, "Self refer error");
+
+		if (valueType != TYPEREF)
+		{
+			valueType = TYPEREF;
+			this.number = 0;
+		}
 
 		this.value = refVar;
 	}
