@@ -35,10 +35,10 @@ public final class SoundManager {
 
 	public static void setMasterVolume(int volume) {
 		if (musicPlayer != null) {
-			setLevel(musicPlayer, volume);
+			setPlayerVolume(musicPlayer, volume);
 		}
 		if (effectPlayer != null) {
-			setLevel(effectPlayer, volume);
+			setPlayerVolume(effectPlayer, volume);
 		}
 		
 		
