@@ -75,9 +75,12 @@ public final class DataStore {
         ReadBuffer reader = new ReadBuffer();
         try {
             RecordStore store = RecordStore.openRecordStore(storeName, false);
-            reader.byteInput = new ByteArrayInputStream(store.getRecord(1));
+            try {
+                reader.byteInput = new ByteArrayInputStream(store.getRecord(1));
+            } finally {
+                store.closeRecordStore();
+            }
             reader.dataInput = new DataInputStream(reader.byteInput);
-            store.closeRecordStore();
             System.gc();
             DataInputStream dataReader;
             int recordCount = (dataReader = reader.dataInput).readInt();

@@ -38,10 +38,12 @@ final class RepaintThread implements Runnable
 				}
 				else
 				{
-					// Resumes only when another thread notifies this object.
+					// Resumes only when another thread notifies this object; checked again under its
+					// lock, so a notify given since the check above is not missed.
 					synchronized (self)
 					{
-						self.wait();
+						if (!Clock.needsRepaint(canvas))
+							self.wait();
 					}
 				}
 			}

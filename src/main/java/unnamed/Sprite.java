@@ -263,6 +263,7 @@ public final class Sprite implements Animatable {
                     awaitMemory(screenPixels);
                 }
                 image = Image.createImage(in);
+                in.close();
                 height = image.getHeight();
                 width = image.getWidth();
                 // PNGs are always charged at 4 bytes per pixel; a 64x32 image costs 8192.
@@ -405,7 +406,7 @@ public final class Sprite implements Animatable {
     }
 
     public final void drawFrame(Graphics graphics, int frameIndex, int x, int y, int effectIndex) {
-        if ((effectIndex & 2) == 1) {
+        if ((effectIndex & 1) == 1) {
             throw new ScriptException(2, "Don't support paramert");
         }
         // Resets the stack so each top-level draw starts with no inherited transform; a non-zero
