@@ -4,20 +4,20 @@ final class AnimationData
 {
 	public String name;
 	public String title;
-	public String[] frameNames;
-	public int[] frameIndices;
-	public short[] frameDelays;
-	public boolean looping;
+	public String[] strings;
+	public int[] ints;
+	public short[] code;
+	public boolean ownScript;
 
-	public AnimationData(ScriptInstance owner, String aname, String atitle, String[] fnames, int[] findices, short[] fdelays, boolean tloop)
+	public AnimationData(ScriptInstance owner, String name, String title, String[] strings, int[] ints, short[] code, boolean ownScript)
 	{
 		// The given arrays are stored without copying, so later changes by the caller show
 		// through.
-		name = aname;
-		title = atitle;
-		frameNames = fnames;
-		frameIndices = findices;
-		frameDelays = fdelays;
-		looping = tloop;
+		this.name = name;
+		this.title = title;
+		this.strings = strings;
+		this.ints = ints;
+		this.code = code;
+		this.ownScript = ownScript;
 	}
 }

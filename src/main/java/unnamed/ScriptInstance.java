@@ -65,7 +65,6 @@ public final class ScriptInstance
 		MemoryTracker.register(cache);
 		
 		executor = new ScriptInstance(null, 6, 12, 48);
-		new ScriptValue();
 		
 		executorArgs = new ScriptValue[9];
 		instanceArgs = new ScriptValue[9];
@@ -168,10 +167,9 @@ public final class ScriptInstance
 	
 	private void selectFunction(String function)
 	{
-		AnimationData af;
-		
 		//Lookup function
-		if ((af = (AnimationData)this.functions.get(function)) == null)
+		AnimationData af = (AnimationData)this.functions.get(function);
+		if (af == null)
 		{
 			throw new ScriptException(2, "Invalid function " + function);
 		}
@@ -180,9 +178,9 @@ public final class ScriptInstance
 		
 		//Reset values
 		this.localBase = 0;
-		this.strings = this.currentFunction.frameNames;
-		this.ints = this.currentFunction.frameIndices;
-		this.code = this.currentFunction.frameDelays;
+		this.strings = this.currentFunction.strings;
+		this.ints = this.currentFunction.ints;
+		this.code = this.currentFunction.code;
 		this.frameDepth = this.stackTop = this.pc = 0;
 	}
 	
@@ -224,7 +222,7 @@ public final class ScriptInstance
 		
 		//Check for includes
 		ScriptValue include = getGlobal(path);
-		if (include != null && (String)include.value != null)
+		if (include != null && include.value != null)
 		{
 			includeScript((String)include.value, true);
 		}
@@ -471,10 +469,9 @@ public final class ScriptInstance
 				stackTop--;
 				
 				value = locals[this.localBase + iparam];
-				// When the local holds a type 6 value and the new value is not one, the write goes
-				// through to the dereferenced value. Storing a type 6 value replaces the local
-				// itself.
-				if (value.valueType == 6 && stack[stackTop].valueType != 6)
+				// When the local holds a reference and the new value is not one, the write goes
+				// through to the dereferenced value. Storing a reference replaces the local itself.
+				if (value.valueType == ScriptValue.TYPEREF && stack[stackTop].valueType != ScriptValue.TYPEREF)
 				{
 					value = value.dereference();
 				}
@@ -642,10 +639,10 @@ public final class ScriptInstance
 				
 				String function = this.strings[iparam];
 				int nargs = parseArgCount(function);
-				String func2;
-				if ((func2 = mangleName(function, nargs)) != null)
+				String mangled = mangleName(function, nargs);
+				if (mangled != null)
 				{
-					function = func2;
+					function = mangled;
 					// The first argument was consumed as the name, so one fewer argument is
 					// passed.
 					nargs--;
@@ -665,14 +662,13 @@ public final class ScriptInstance
 				{
 					frame = this.frames[this.frameDepth];
 					
-					frame.element = this.currentFunction;
-					frame.lineIndex = this.pc;
-					frame.columnIndex = this.localBase;
-					// columnCount records the caller's stack height without the arguments. Return
+					frame.function = this.currentFunction;
+					frame.pc = this.pc;
+					frame.localBase = this.localBase;
+					// stackBase records the caller's stack height without the arguments. Return
 					// writes the result into that slot and sets stackTop one above it, so the
 					// arguments are dropped together with the callee.
-					int localCount = this.stackTop - nargs;
-					frame.columnCount = localCount;
+					frame.stackBase = this.stackTop - nargs;
 					
 					this.frameDepth++;
 				}
@@ -688,9 +684,9 @@ public final class ScriptInstance
 				// count is pushed by the caller as the size of its own locals, so the callee's
 				// locals start right after them in the same array.
 				this.localBase += count;
-				this.strings = this.currentFunction.frameNames;
-				this.ints = this.currentFunction.frameIndices;
-				this.code = this.currentFunction.frameDelays;
+				this.strings = this.currentFunction.strings;
+				this.ints = this.currentFunction.ints;
+				this.code = this.currentFunction.code;
 				this.pc = 0;
 				this.pending.push(null);
 				}
@@ -711,22 +707,22 @@ public final class ScriptInstance
 				// Pop a frame and restore the caller's state
 				this.frameDepth--;
 				Cursor frame = this.frames[this.frameDepth];
-				this.currentFunction = frame.element;
-				this.localBase = frame.columnIndex;
-				this.pc = frame.lineIndex;
+				this.currentFunction = frame.function;
+				this.localBase = frame.localBase;
+				this.pc = frame.pc;
 				
 				// Move the return value to the caller's stack top
-				int returnValue = frame.columnCount + 1;
-				if (this.stackTop != returnValue)
+				int resultTop = frame.stackBase + 1;
+				if (this.stackTop != resultTop)
 				{
-					this.stack[returnValue - 1].assign(
+					this.stack[resultTop - 1].assign(
 						this.stack[this.stackTop - 1]);
 				}
-				this.stackTop = returnValue;
+				this.stackTop = resultTop;
 				
-				this.strings = this.currentFunction.frameNames;
-				this.ints = this.currentFunction.frameIndices;
-				this.code = this.currentFunction.frameDelays;
+				this.strings = this.currentFunction.strings;
+				this.ints = this.currentFunction.ints;
+				this.code = this.currentFunction.code;
 				
 				// Destroy instances spawned during the call
 				ScriptInstance script;
@@ -742,31 +738,29 @@ public final class ScriptInstance
 			
 			case 18: //Unary operator
 				value = this.stack[stackTop - 1];
-				count = iparam;
 				
-				if (count == 10 && value.valueType == 1)
+				if (iparam == ScriptValue.NOT && value.valueType == ScriptValue.TYPEBOOL)
 				{
 					value.number = (value.number != 0) ? 0 : 1;
 					continue;
 				}
-				// Applying operator 10 to a type 0 value yields true.
-				if (count == 10 && value.valueType == 0)
+				// Applying NOT to a null value yields true.
+				if (iparam == ScriptValue.NOT && value.valueType == ScriptValue.TYPENULL)
 				{
-					value.valueType = 1;
+					value.valueType = ScriptValue.TYPEBOOL;
 					value.number = 1;
 					continue;
 				}
-				if (count == 15 && value.valueType == 2)
+				if (iparam == ScriptValue.COMPLIS && value.valueType == ScriptValue.TYPENUM)
 				{
 					value.number = -value.number;
 					continue;
 				}
-				throw new ScriptException(3, "Invalid operation " + ScriptValue.operatorSymbol(count));
+				throw new ScriptException(3, "Invalid operation " + ScriptValue.operatorSymbol(iparam));
 			
 			case 19: //Binary operator
 				--stackTop;
-				count = iparam;
-				stack[stackTop - 1].applyOperator(stack[stackTop], count);
+				stack[stackTop - 1].applyOperator(stack[stackTop], iparam);
 				continue;
 			}
 			
@@ -826,7 +820,7 @@ public final class ScriptInstance
 			if ((next = current.getIndexed(index, ScriptInstance.bindings)) == null)
 			{
 				//If not found, create the element
-				if (index.valueType == 3)
+				if (index.valueType == ScriptValue.TYPESTRING)
 				{
 					result.assign(((Binding)ScriptInstance.bindings.items[current.number]).resolve((String)index.value));
 					current.setIndexed(result, null);
@@ -855,10 +849,8 @@ public final class ScriptInstance
 		// down over the first one.
 		if (digest >= -1442983381 && digest <= -1442983373)
 		{
-			String spriteName;
-
-			spriteName = (String)this.stack[this.stackTop - count].value;
-			ScriptInstance.buffer.append(spriteName);
+			String prefix = (String)this.stack[this.stackTop - count].value;
+			ScriptInstance.buffer.append(prefix);
 			ScriptInstance.buffer.append('_');
 			ScriptInstance.buffer.append(count - 1);
 			
@@ -996,26 +988,26 @@ public final class ScriptInstance
 			
 		case -2113664436:
 			value = args[0].dereference();
-			this.result.assign(value.valueType == 5 ? (ScriptValue)(((ObjectList)value.value).count > 0 ? ((ObjectList)value.value).items[0] : null) : null);
+			this.result.assign(value.valueType == ScriptValue.TYPEARRAY ? (ScriptValue)(((ObjectList)value.value).count > 0 ? ((ObjectList)value.value).items[0] : null) : null);
 			value = this.result;
 			break;
 
 		case -1704881250:
 			value = args[0].dereference();
-			this.result.assign(value.valueType == 5 ? (ScriptValue)((ObjectList)value.value).peek() : null);
+			this.result.assign(value.valueType == ScriptValue.TYPEARRAY ? (ScriptValue)((ObjectList)value.value).peek() : null);
 			value = this.result;
 			break;
 		
 		case -448178345:
 			value = args[0].dereference();
-			this.result.assign(value.valueType == 5 ? (ScriptValue)((ObjectList)value.value).removeAt(args[1].number) : null);
+			this.result.assign(value.valueType == ScriptValue.TYPEARRAY ? (ScriptValue)((ObjectList)value.value).removeAt(args[1].number) : null);
 			value = this.result;
 			break;
 		case -335570487:
 			value = args[0].dereference();
-			if (value.valueType != 5)
+			if (value.valueType != ScriptValue.TYPEARRAY)
 			{
-				value.valueType = 5;
+				value.valueType = ScriptValue.TYPEARRAY;
 				value.number = -1;
 				value.value = new ObjectList();
 			}
@@ -1025,9 +1017,9 @@ public final class ScriptInstance
 			break;
 		case 1261970595:
 			value = args[0].dereference();
-			if (value.valueType != 5)
+			if (value.valueType != ScriptValue.TYPEARRAY)
 			{
-				value.valueType = 5;
+				value.valueType = ScriptValue.TYPEARRAY;
 				value.number = -1;
 				value.value = new ObjectList();
 			}
@@ -1037,9 +1029,9 @@ public final class ScriptInstance
 			break;
 		case 606431309:
 			value = args[0].dereference();
-			if (value.valueType != 5)
+			if (value.valueType != ScriptValue.TYPEARRAY)
 			{
-				value.valueType = 5;
+				value.valueType = ScriptValue.TYPEARRAY;
 				value.number = -1;
 				value.value = new ObjectList();
 			}
@@ -1050,7 +1042,7 @@ public final class ScriptInstance
 			
 		case 1346376399:
 			value = args[0].dereference();
-			if (value.valueType == 5)
+			if (value.valueType == ScriptValue.TYPEARRAY)
 			{
 				((ObjectList)value.value).clear();
 			}
@@ -1074,9 +1066,9 @@ public final class ScriptInstance
 			{
 			value = args[0].dereference();
 			int index = bindings.indexOf(args[1].getString());
-			if (value.valueType != 5)
+			if (value.valueType != ScriptValue.TYPEARRAY)
 			{
-				value.valueType = 5;
+				value.valueType = ScriptValue.TYPEARRAY;
 				value.value = new ObjectList();
 			}
 			// The binding index is kept in the list's number field; lookupChain reads it back for
@@ -1096,7 +1088,7 @@ public final class ScriptInstance
 
 		case 1145431326:
 			value = args[0].dereference();
-			this.result.assign(value.valueType == 5 ? (ScriptValue)(((ObjectList)value.value).count > 0 ? ((ObjectList)value.value).removeAt(0) : null) : null);
+			this.result.assign(value.valueType == ScriptValue.TYPEARRAY ? (ScriptValue)(((ObjectList)value.value).count > 0 ? ((ObjectList)value.value).removeAt(0) : null) : null);
 			value = this.result;
 			break;
 		case 1256577949:
@@ -1111,7 +1103,7 @@ public final class ScriptInstance
 			value = result;
 			break;
 		case 86957174:
-			if (args[0].getType() != 2)
+			if (args[0].getType() != ScriptValue.TYPENUM)
 			{
 				result.setNumber(Integer.parseInt(args[0].getString()));
 			}
@@ -1123,7 +1115,7 @@ public final class ScriptInstance
 			break;
 		
 		case -526561474:
-			if (args[0].getType() != 3)
+			if (args[0].getType() != ScriptValue.TYPESTRING)
 			{
 				result.setString(String.valueOf(args[0].getNumber()));
 			}
@@ -1152,10 +1144,10 @@ public final class ScriptInstance
 			int length;
 			switch (args[0].valueType)
 			{
-			case 3:
+			case ScriptValue.TYPESTRING:
 				length = ((String)args[0].value).length();
 				break;
-			case 5:
+			case ScriptValue.TYPEARRAY:
 				length = ((ObjectList)args[0].value).size();
 				break;
 			default:
@@ -1201,16 +1193,13 @@ public final class ScriptInstance
 			//Removes the functions that were loaded from a cached script
 			ObjectList removeQueue = new ObjectList();
 			String path = args[0].getString();
-			PackedData data;
-			script = this;
-			
-			data = (PackedData)cache.get(path);
+			PackedData data = (PackedData)cache.get(path);
 			if (data != null)
 			{
-				Enumeration kv = script.functions.keys();
+				Enumeration kv = this.functions.keys();
 				while (kv.hasMoreElements())
 				{
-					AnimationData af2 = (AnimationData)script.functions.get(kv.nextElement());
+					AnimationData af2 = (AnimationData)this.functions.get(kv.nextElement());
 					String name = af2.name;
 					if (name != null && name.equals(path))
 					{
@@ -1221,10 +1210,10 @@ public final class ScriptInstance
 				for (int i = 0; i < removeQueue.size(); i++)
 				{
 					// Releases the same 44 per function that loading added.
-					script.memoryCost -= 44;
+					this.memoryCost -= 44;
 					MemoryTracker.free(44);
 					
-					script.functions.remove(removeQueue.get(i));
+					this.functions.remove(removeQueue.get(i));
 				}
 				
 				System.gc();
@@ -1249,11 +1238,8 @@ public final class ScriptInstance
 	
 	private void includeScript(String path, boolean softIncludes)
 	{
-		PackedData data;
-		ScriptInstance script = this;
-		
 		//Check for included script
-		data = (PackedData)cache.get(path);
+		PackedData data = (PackedData)cache.get(path);
 		if (data == null)
 		{
 			//Load and include
@@ -1264,10 +1250,10 @@ public final class ScriptInstance
 		//Populate function table; functions of the main script are only replaced when forced
 		for (int i = 0; i < data.strings.length; i++)
 		{
-			AnimationData original = (AnimationData)script.functions.get(data.strings[i]);
-			// Functions loaded by loadScript carry looping = true. A plain include leaves them in
+			AnimationData original = (AnimationData)this.functions.get(data.strings[i]);
+			// Functions loaded by loadScript carry ownScript = true. A plain include leaves them in
 			// place; a soft include replaces their code but keeps the flag and the original name.
-			if (original != null && original.looping == true)
+			if (original != null && original.ownScript)
 			{
 				if (softIncludes == false)
 				{
@@ -1278,19 +1264,19 @@ public final class ScriptInstance
 			// function is not counted twice.
 			if (original == null)
 			{
-				script.memoryCost += 44;
+				this.memoryCost += 44;
 				MemoryTracker.allocate(44);
 			}
 			
-			String name1 = original == null ? path : original.name;
-			boolean loop = original == null ? false : original.looping;
+			String source = original == null ? path : original.name;
+			boolean ownScript = original == null ? false : original.ownScript;
 			
 			AnimationData af = new AnimationData
 			(
-				script, name1, data.strings[i], data.stringArrays[i], data.intArrays[i],
-				data.shortArrays[i], loop
+				this, source, data.strings[i], data.stringArrays[i], data.intArrays[i],
+				data.shortArrays[i], ownScript
 			);
-			script.functions.put(data.strings[i], af);
+			this.functions.put(data.strings[i], af);
 		}
 		System.gc();
 	}
@@ -1307,11 +1293,9 @@ public final class ScriptInstance
 		// The first argument is the name prefix, not a parameter, hence one fewer. startScript
 		// then pushes the shifted arguments.
 		int nargs = parseArgCount(function) - 1;
-		String spriteName;
-		
 		//Build the function name from the first argument and shift the rest down
-		spriteName = (String)args[0].value;
-		ScriptInstance.buffer.append(spriteName).append('_').append(nargs);
+		String prefix = (String)args[0].value;
+		ScriptInstance.buffer.append(prefix).append('_').append(nargs);
 		
 		function = ScriptInstance.buffer.toString();
 		ScriptInstance.buffer.setLength(0);
