@@ -29,7 +29,7 @@ public final class Main extends MIDlet
 			Variables.setObject("SMSLib", new SMSLib());
 			ScriptInstance.setGlobal("ScreenW", new ScriptValue(clock.getWidth()));
 			ScriptInstance.setGlobal("ScreenH", new ScriptValue(clock.getHeight()));
-			main.showText(MAIN_SCRIPT, 16, 32, 256);
+			main.start(MAIN_SCRIPT, 16, 32, 256);
 			Sprite.initMemory();
 			Display.getDisplay(this).setCurrent(clock);
 		}

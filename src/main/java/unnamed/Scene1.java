@@ -12,7 +12,7 @@ public final class Scene1 extends SmsBridgeScene {
      */
     public final void setVisible(boolean visible) {
         if (visible) {
-            showText(Variables.getString("sceneScript"), 16, 32, 256);
+            start(Variables.getString("sceneScript"), 16, 32, 256);
         }
     }
 }

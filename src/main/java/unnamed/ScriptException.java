@@ -5,7 +5,7 @@ public final class ScriptException extends RuntimeException {
     /**
      * dispatch passes 2 for an unknown function and 3 for a missing customDraw.
      */
-    public ScriptException(int depth, String message) {
+    public ScriptException(int code, String message) {
         super(message);
     }
 

@@ -15,7 +15,7 @@ public class ScriptRunner {
      */
     protected ScriptValue result;
     protected Screen screen;
-    protected ScriptInstance player;
+    protected ScriptInstance script;
 
     public ScriptRunner(Screen screen) {
         this.result = new ScriptValue();
@@ -27,32 +27,32 @@ public class ScriptRunner {
     }
 
     /**
-     * Only one player exists at a time: a live one is destroyed before the new one is created and
+     * Only one script runs at a time: a live one is destroyed before the new one is created and
      * loaded.
      */
-    public final void showText(String src, int startLine, int startCol, int memDepth) {
-        if (this.player != null && this.player.isAlive()) {
-            this.player.destroy();
+    public final void start(String path, int startFrames, int startStack, int startLocals) {
+        if (this.script != null && this.script.isAlive()) {
+            this.script.destroy();
         }
-        this.player = ScriptInstance.create(this, startLine, startCol, memDepth, false);
-        this.player.loadScript(src);
+        this.script = ScriptInstance.create(this, startFrames, startStack, startLocals, false);
+        this.script.loadScript(path);
     }
 
     public final void pause() {
-        if (this.player != null && !this.player.isSuspended()) {
-            this.player.suspend();
+        if (this.script != null && !this.script.isSuspended()) {
+            this.script.suspend();
         }
     }
 
     public final void resume() {
-        if (this.player != null && this.player.isSuspended()) {
-            this.player.resume();
+        if (this.script != null && this.script.isSuspended()) {
+            this.script.resume();
         }
     }
 
     public final void stop() {
-        if (this.player != null && this.player.isAlive()) {
-            this.player.destroy();
+        if (this.script != null && this.script.isAlive()) {
+            this.script.destroy();
         }
     }
 
@@ -85,7 +85,7 @@ public class ScriptRunner {
                 Util.setDefaultSeed(args[0].getNumber());
                 return null;
             case -2055247304:
-                Util.setSeed2(args[0].getNumber(), args[1].getNumber());
+                Util.setSeed(args[0].getNumber(), args[1].getNumber());
                 return null;
             case -2050879850:
                 this.result.setNumber(DrawQueue.getQueue());
@@ -153,9 +153,8 @@ public class ScriptRunner {
                 return this.result;
             }
             case -1531722680:
-                // Type 3 holds a string and is parsed. Any other type is read as an integer and
-                // converted.
-                if (args[0].getType() == 3) {
+                // A string is parsed. Any other type is read as an integer and converted.
+                if (args[0].getType() == ScriptValue.TYPESTRING) {
                     this.result.setNumber(FixedPoint.parse(args[0].getString()));
                 } else {
                     this.result.setNumber(FixedPoint.fromInt(args[0].getNumber()));
@@ -291,19 +290,18 @@ public class ScriptRunner {
                 this.screen.endScene();
                 return null;
             case -185436285: {
-                // If args[1] is neither a string (type 3) nor an array (type 5), the button is
-                // built with null flags. An array is converted element by element through each
-                // element's string form.
+                // If args[1] is neither a string nor an array, the button is built with null flags.
+                // An array is converted element by element through each element's string form.
                 int[] flags = null;
-                if (args[1].getType() == 3) {
+                if (args[1].getType() == ScriptValue.TYPESTRING) {
                     flags = new int[]{Flags.parseIndex(args[1].getString())};
                 }
-                if (args[1].getType() == 5) {
+                if (args[1].getType() == ScriptValue.TYPEARRAY) {
                     ObjectList flagList = args[1].getArray();
                     flags = new int[flagList.size()];
                     for (int i2 = 0; i2 < flagList.size(); i2++) {
-                        ScriptValue tmp = (ScriptValue) flagList.get(i2);
-                        flags[i2] = Flags.parseIndex(tmp.getString());
+                        ScriptValue flag = (ScriptValue) flagList.get(i2);
+                        flags[i2] = Flags.parseIndex(flag.getString());
                     }
                 }
                 this.result.setObject(new TouchButton(args[0].isTrue(), flags, args[2].getString(), args[3].getNumber()));
@@ -505,12 +503,12 @@ public class ScriptRunner {
                 SoundManager.setMusicVolume(args[0].getNumber());
                 return null;
             case 1581741119: {
-                // The stack sizes are read before showText runs, because showText destroys and
-                // replaces the player. This requires a current player.
-                int[] stk = this.player.getStackSizes();
+                // The stack sizes are read before start runs, because start destroys and replaces
+                // the script. This requires a current script.
+                int[] stk = this.script.getStackSizes();
                 Screen.resetScene();
                 DrawQueue.reset();
-                this.screen.currentRunner().showText(args[0].getString(), stk[0], stk[1], stk[2]);
+                this.screen.currentRunner().start(args[0].getString(), stk[0], stk[1], stk[2]);
                 return null;
             }
             case 1581860387:
@@ -573,7 +571,7 @@ public class ScriptRunner {
             default:
                 throw new ScriptException(2, "Invalid function :" + fname);
         }
-        // Each trailing argument goes through Util.allocate. Numbers (type 2) pass through as-is;
+        // Each trailing argument goes through Util.allocate. Numbers pass through as-is;
         // any other type is copied into a pool slot and passed as the slot index, valid for the
         // next 64 pool allocations.
         DrawQueue.addComponent(this, args[0].getString(), Util.allocate(args[1]), Util.allocate(args[2]), Util.allocate(args[3]), Util.allocate(args[4]), Util.allocate(args[5]), Util.allocate(args[6]),

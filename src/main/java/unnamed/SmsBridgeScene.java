@@ -18,12 +18,10 @@ public abstract class SmsBridgeScene extends ScriptRunner
 	}
 
 	@Override
-	public final ScriptValue dispatch(ScriptInstance fn, String intr, ScriptValue[] args)
+	public final ScriptValue dispatch(ScriptInstance caller, String fname, ScriptValue[] args)
 	{
-		ScriptValue sv;
-
 		// Switches on String.hashCode of the call name. Names not matched go to the base runner.
-		switch (intr.hashCode())
+		switch (fname.hashCode())
 		{
 			case 553317626:
 				Screen.resetScene();
@@ -33,16 +31,15 @@ public abstract class SmsBridgeScene extends ScriptRunner
 				return null;
 
 			case -693133939:
-				int[] ss = player.getStackSizes();
+				int[] stackSizes = script.getStackSizes();
 				Screen.resetScene();
 				DrawQueue.reset();
-				screen.currentRunner().showText((String)args[0].value, ss[0], ss[1], ss[2]);
+				screen.currentRunner().start((String)args[0].value, stackSizes[0], stackSizes[1], stackSizes[2]);
 				return null;
 
 			case 849995957:
-				sv = args[0];
 				// The script name is stored in the variables before loadScene runs.
-				Variables.setString("sceneScript", (String)sv.value);
+				Variables.setString("sceneScript", (String)args[0].value);
 				Screen.resetScene();
 				DrawQueue.reset();
 				screen.loadScene("Scene_" + sceneCounter, true);
@@ -70,17 +67,17 @@ public abstract class SmsBridgeScene extends ScriptRunner
 				return result;
 		}
 
-		return super.dispatch(fn, intr, args);
+		return super.dispatch(caller, fname, args);
 	}
 
 	@Override
-	public final void customDraw(Graphics g, DrawCommand dc)
+	public final void customDraw(Graphics g, DrawCommand cmd)
 	{
-		switch (dc.target.hashCode())
+		switch (cmd.target.hashCode())
 		{
 
 		}
 
-		super.customDraw(g, dc);
+		super.customDraw(g, cmd);
 	}
 }

@@ -24,18 +24,14 @@ public final class Util {
     static {
         pool = new ScriptValue[64];
         poolIndex = 0;
-        int i = 0;
-        while (i < pool.length) {
+        for (int i = 0; i < pool.length; i++) {
             pool[i] = new ScriptValue();
-            i++;
         }
         randoms = new Random[5];
-        int i2 = 0;
-        while (i2 < randoms.length) {
+        for (int i = 0; i < randoms.length; i++) {
             // All five generators are seeded from the clock in one quick loop, so they may start
             // from the same seed until reseeded.
-            randoms[i2] = new Random(System.currentTimeMillis());
-            i2++;
+            randoms[i] = new Random(System.currentTimeMillis());
         }
         startTime = System.currentTimeMillis();
         digits = new int[13];
@@ -43,12 +39,12 @@ public final class Util {
 
     /**
      * Copies src into the next pool slot and returns the slot index.
-     * If src is of type 2, its number is returned directly.
+     * If src is a number, its number is returned directly.
      */
     public static int allocate(ScriptValue src) {
-        // The return value is either the number itself (type 2) or a pool index, so the receiver
-        // must know the source type.
-        if (src.valueType == 2) {
+        // The return value is either the number itself or a pool index, so the receiver must know
+        // the source type.
+        if (src.valueType == ScriptValue.TYPENUM) {
             return src.number;
         }
         int idx = poolIndex;
@@ -80,7 +76,7 @@ public final class Util {
         return pool[index];
     }
 
-    public static void setSeed2(int which, int seed) {
+    public static void setSeed(int which, int seed) {
         randoms[which].setSeed(seed);
     }
 
@@ -175,30 +171,30 @@ public final class Util {
             index = str.indexOf(delimiter, i);
         }
         out.add(str.substring(i));
-        String[] splitedStrings = new String[out.count];
+        String[] pieces = new String[out.count];
         int k = 0;
         while (k < out.count) {
-            splitedStrings[k] = (String) out.items[k];
+            pieces[k] = (String) out.items[k];
             k++;
         }
-        return splitedStrings;
+        return pieces;
     }
 
     /**
      * Replaces every delimiter with glue: ("a-b-c", "-", "+") gives "a+b+c".
      */
     public static String join(String str, String delimiter, String glue) {
-        StringBuffer str2 = new StringBuffer();
-        String[] strSplitted = split(str, delimiter);
+        StringBuffer joined = new StringBuffer();
+        String[] pieces = split(str, delimiter);
         int i = 0;
-        while (i < strSplitted.length) {
-            str2.append(strSplitted[i]);
-            if (i != strSplitted.length - 1) {
-                str2.append(glue);
+        while (i < pieces.length) {
+            joined.append(pieces[i]);
+            if (i != pieces.length - 1) {
+                joined.append(glue);
             }
             i++;
         }
-        return str2.toString();
+        return joined.toString();
     }
 
     /**
@@ -211,8 +207,7 @@ public final class Util {
         int k = 0;
         int i = 0;
         while (i < sizeData) {
-            int i2 = i;
-            data[i2] = (byte) (data[i2] ^ key[k]);
+            data[i] = (byte) (data[i] ^ key[k]);
             k++;
             if (k == sizeKey) {
                 k = 0;

@@ -40,7 +40,7 @@ public class CustomDrawTest {
             }
 
             public void setVisible(boolean visible) {
-                showText("/p.sc", 16, 32, 256);
+                start("/p.sc", 16, 32, 256);
             }
 
             public void customDraw(Graphics g, DrawCommand c) {

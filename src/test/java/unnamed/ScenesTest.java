@@ -47,7 +47,7 @@ public class ScenesTest {
         Clock clock = (Clock) Game.display().getCurrent();
         assertEquals("mabAMLcVcSCHhde", Variables.getString("trace"));
         assertEquals("Script", clock.currentRunner().getName());
-        assertArrayEquals(new int[] {16, 32, 256}, clock.currentRunner().player.getStackSizes());
+        assertArrayEquals(new int[] {16, 32, 256}, clock.currentRunner().script.getStackSizes());
         assertEquals(0, Game.await("vol0").number);
         assertEquals(100, Game.await("vol1").number);
         assertTrue(Game.display().isFullScreenMode());

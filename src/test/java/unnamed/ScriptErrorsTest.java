@@ -18,7 +18,7 @@ public class ScriptErrorsTest {
         String name = "/error" + count++ + ".sc";
         s.write(name);
         ScriptException e = assertThrows(ScriptException.class, () -> {
-            runner.showText(name, 16, 32, 256);
+            runner.start(name, 16, 32, 256);
             ScriptInstance.updateAll();
         });
         assertEquals(message, e.getMessage());
