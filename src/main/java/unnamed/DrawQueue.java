@@ -56,8 +56,7 @@ public final class DrawQueue
 			savedQueue = currentQueue;
 			currentQueue = 0;
 			savedCount = commandCount;
-			targetGraphics =
-				graphics;
+			targetGraphics = graphics;
 			
 			buffering = true;
 		}
@@ -70,22 +69,20 @@ public final class DrawQueue
 			// Buffering is still true here, so only queue 0 is drawn, to the graphics saved at the
 			// start.
 			render(targetGraphics);
-			currentQueue =
-				savedQueue;
+			currentQueue = savedQueue;
 			
 			// Because buffering is still set, reset clears only queue 0 and rewinds the pool to
 			// savedCount. Commands in queues 1-9 stay pending.
 			reset();
 			targetGraphics = null;
-			buffering =
-				false;
+			buffering = false;
 		}
 	}
 	
 	public static void addClip(int x, int y, int w, int h)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 1;
+		DrawCommand command = commands[commandCount++];
+		command.type = 1;
 		command.p1 = x;
 		command.p2 = y;
 		command.p3 = w;
@@ -95,24 +92,24 @@ public final class DrawQueue
 	
 	public static void addClearScreen(int rgb)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 0;
+		DrawCommand command = commands[commandCount++];
+		command.type = 0;
 		command.p1 = rgb;
 		queues[currentQueue].add(command);
 	}
 	
 	public static void addColor(int rgb)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 10;
+		DrawCommand command = commands[commandCount++];
+		command.type = 10;
 		command.p1 = rgb;
 		queues[currentQueue].add(command);
 	}
 	
 	public static void addLine(int x1, int y1, int x2, int y2)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 11;
+		DrawCommand command = commands[commandCount++];
+		command.type = 11;
 		command.p1 = x1;
 		command.p2 = y1;
 		command.p3 = x2;
@@ -122,8 +119,8 @@ public final class DrawQueue
 	
 	public static void addRect(int x, int y, int w, int h)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 12;
+		DrawCommand command = commands[commandCount++];
+		command.type = 12;
 		command.p1 = x;
 		command.p2 = y;
 		command.p3 = w;
@@ -133,8 +130,8 @@ public final class DrawQueue
 	
 	public static void addFillRect(int x, int y, int w, int h)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 13;
+		DrawCommand command = commands[commandCount++];
+		command.type = 13;
 		command.p1 = x;
 		command.p2 = y;
 		command.p3 = w;
@@ -144,8 +141,8 @@ public final class DrawQueue
 	
 	public static void addArc(int x, int y, int w, int h, int st, int sa)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 15;
+		DrawCommand command = commands[commandCount++];
+		command.type = 15;
 		command.p1 = x;
 		command.p2 = y;
 		command.p3 = w;
@@ -157,8 +154,8 @@ public final class DrawQueue
 	
 	public static void addFillArc(int x, int y, int w, int h, int st, int sa)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 16;
+		DrawCommand command = commands[commandCount++];
+		command.type = 16;
 		command.p1 = x;
 		command.p2 = y;
 		command.p3 = w;
@@ -171,8 +168,8 @@ public final class DrawQueue
 	public static void addFillTriangle(int x1, int y1, int x2, int y2,
 		int x3, int y3)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 14;
+		DrawCommand command = commands[commandCount++];
+		command.type = 14;
 		command.p1 = x1;
 		command.p2 = y1;
 		command.p3 = x2;
@@ -184,8 +181,8 @@ public final class DrawQueue
 	
 	public static void addPushState(int font, int color, int anchor)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 50;
+		DrawCommand command = commands[commandCount++];
+		command.type = 50;
 		command.p1 = font;
 		command.p2 = color;
 		command.p3 = anchor;
@@ -194,15 +191,15 @@ public final class DrawQueue
 	
 	public static void addPopState()
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 53;
+		DrawCommand command = commands[commandCount++];
+		command.type = 53;
 		queues[currentQueue].add(command);
 	}
 	
 	public static void addApplyState(int font, int color, int anchor)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 51;
+		DrawCommand command = commands[commandCount++];
+		command.type = 51;
 		command.p1 = font;
 		command.p2 = color;
 		command.p3 = anchor;
@@ -210,28 +207,28 @@ public final class DrawQueue
 	}
 	
 	public static void addComponent(ScriptRunner runner, String name,
-		int x, int y, int w, int h, int i, int j, int k, int l)
+		int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 90;
+		DrawCommand command = commands[commandCount++];
+		command.type = 90;
 		command.component = runner;
 		command.target = name;
-		command.p1 = x;
-		command.p2 = y;
-		command.p3 = w;
-		command.p4 = h;
-		command.p5 = i;
-		command.p6 = j;
-		command.p7 = k;
-		command.p8 = l;
+		command.p1 = p1;
+		command.p2 = p2;
+		command.p3 = p3;
+		command.p4 = p4;
+		command.p5 = p5;
+		command.p6 = p6;
+		command.p7 = p7;
+		command.p8 = p8;
 		queues[currentQueue].add(command);
 	}
 	
 	public static void addDrawable(Sprite sprite, int frame, int x, int y,
 		int anchor)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 30;
+		DrawCommand command = commands[commandCount++];
+		command.type = 30;
 		command.target = sprite;
 		command.p1 = frame;
 		command.p2 = x;
@@ -243,8 +240,8 @@ public final class DrawQueue
 	public static void addDrawableFlagged(Sprite sprite, int seq, boolean mirror,
 		int x, int y, int anchor, int offsets)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 32;
+		DrawCommand command = commands[commandCount++];
+		command.type = 32;
 		command.target = sprite;
 		command.p1 = seq;
 		// Booleans are stored as 1 or 0 because the fields are ints; render tests for 1.
@@ -259,8 +256,8 @@ public final class DrawQueue
 	public static void addTextRun(int handle, boolean scroll, int x, int y,
 		int orientation)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 61;
+		DrawCommand command = commands[commandCount++];
+		command.type = 61;
 		command.p1 = handle;
 		command.p2 = (scroll ? 1 : 0);
 		command.p3 = x;
@@ -271,8 +268,8 @@ public final class DrawQueue
 	
 	public static void addString(String text, int x, int y, int anchor)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 60;
+		DrawCommand command = commands[commandCount++];
+		command.type = 60;
 		command.target = text;
 		command.p1 = x;
 		command.p2 = y;
@@ -283,8 +280,8 @@ public final class DrawQueue
 	public static void addTextMovie(TextMovie movie, int lineNumber, int lineCount,
 		int stepsPerLine, int x, int y, int orientation)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 62;
+		DrawCommand command = commands[commandCount++];
+		command.type = 62;
 		command.target = movie;
 		command.p1 = lineNumber;
 		command.p2 = lineCount;
@@ -295,29 +292,29 @@ public final class DrawQueue
 		queues[currentQueue].add(command);
 	}
 	
-	public static void addEffect(Animation animation, int i, int j, int k, int l,
-		int x, int y, ObjectList effects)
+	public static void addEffect(Animation animation, int sequence, int track, int time, int x,
+		int y, int direction, ObjectList params)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 70;
+		DrawCommand command = commands[commandCount++];
+		command.type = 70;
 		command.target = animation;
-		command.p1 = i;
-		command.p2 = j;
-		command.p3 = k;
-		command.p4 = l;
-		command.p5 = x;
-		command.p6 = y;
-		// The effects list is kept as an int handle in p7, and render reads it back through
+		command.p1 = sequence;
+		command.p2 = track;
+		command.p3 = time;
+		command.p4 = x;
+		command.p5 = y;
+		command.p6 = direction;
+		// The params list is kept as an int handle in p7, and render reads it back through
 		// Util.get.
-		command.p7 = Util.allocateObject(effects);
+		command.p7 = Util.allocateObject(params);
 		queues[currentQueue].add(command);
 	}
 	
 	public static void addBackdrop(int x, int y, int w, int h, int rgb,
 		int alpha)
 	{
-		DrawCommand command;
-		(command = commands[commandCount++]).type = 2;
+		DrawCommand command = commands[commandCount++];
+		command.type = 2;
 		command.target = null;
 		command.p1 = x;
 		command.p2 = y;
@@ -379,7 +376,7 @@ public final class DrawQueue
 	public static void render(Graphics graphics)
 	{
 		final TextPainter painter = TextPainter.getInstance();
-		DrawCommand i;
+		DrawCommand command;
 		
 		// While buffering, only queue 0 is drawn. Otherwise queue 0 and disabled queues are
 		// skipped.
@@ -387,7 +384,7 @@ public final class DrawQueue
 		{
 			if (buffering)
 			{
-				if (!(queueIndex <= 0))
+				if (queueIndex > 0)
 					break;
 			}
 			else if (!(queueIndex > 0 && queueEnabled[queueIndex]))
@@ -399,71 +396,70 @@ public final class DrawQueue
 			// commands and to the following queues, since they share the same graphics.
 			for (int cmdIndex = 0; cmdIndex < queue.count; cmdIndex++)
 			{
-				switch ((i = (DrawCommand) queue.items[cmdIndex]).type)
+				command = (DrawCommand) queue.items[cmdIndex];
+				switch (command.type)
 				{
 				case 1:
-					graphics.setClip(i.p1, i.p2, i.p3, i.p4);
+					graphics.setClip(command.p1, command.p2, command.p3, command.p4);
 					break;
 				// Fills ScreenW by ScreenH from Variables, and the current clip still applies.
 				case 0:
-					graphics.setColor(i.p1);
+					graphics.setColor(command.p1);
 					graphics.fillRect(0, 0, Variables.getInt("ScreenW"),
 						Variables.getInt("ScreenH"));
 					break;
 				case 10:
-					graphics.setColor(i.p1);
+					graphics.setColor(command.p1);
 					break;
 				case 11:
-					graphics.drawLine(i.p1, i.p2, i.p3, i.p4);
+					graphics.drawLine(command.p1, command.p2, command.p3, command.p4);
 					break;
 				case 12:
-					graphics.drawRect(i.p1, i.p2, i.p3, i.p4);
+					graphics.drawRect(command.p1, command.p2, command.p3, command.p4);
 					break;
 				case 13:
-					graphics.fillRect(i.p1, i.p2, i.p3, i.p4);
+					graphics.fillRect(command.p1, command.p2, command.p3, command.p4);
 					break;
 				case 14:
-					graphics.fillTriangle(i.p1, i.p2, i.p3, i.p4, i.p5, i.p6);
+					graphics.fillTriangle(command.p1, command.p2, command.p3, command.p4, command.p5, command.p6);
 					break;
 				case 15:
-					graphics.drawArc(i.p1, i.p2, i.p3, i.p4, i.p5, i.p6);
+					graphics.drawArc(command.p1, command.p2, command.p3, command.p4, command.p5, command.p6);
 					break;
 				case 16:
-					graphics.fillArc(i.p1, i.p2, i.p3, i.p4, i.p5, i.p6);
+					graphics.fillArc(command.p1, command.p2, command.p3, command.p4, command.p5, command.p6);
 					break;
 				case 2:
 					// Alpha from p6 goes into the top byte over the rgb in p5. For example, alpha
 					// 0x80 with 0xFF0000 gives 0x80FF0000.
-					Sprite.fillRgb(graphics, i.p1, i.p2, i.p3, i.p4, i.p6 << 24 | i.p5);
+					Sprite.fillRgb(graphics, command.p1, command.p2, command.p3, command.p4, command.p6 << 24 | command.p5);
 					break;
 				case 30:
-					((Sprite) i.target).drawFrame(graphics, i.p1, i.p2, i.p3, i.p4);
+					((Sprite) command.target).drawFrame(graphics, command.p1, command.p2, command.p3, command.p4);
 					break;
 				case 31:
-					((Sprite) i.target).drawRegion(graphics, i.p1, i.p2, i.p3, i.p4, i.p5, i.p6, i.p7, i.p8);
+					((Sprite) command.target).drawRegion(graphics, command.p1, command.p2, command.p3, command.p4, command.p5, command.p6, command.p7, command.p8);
 					break;
 				case 32:
-					((Sprite) i.target).drawSequence(graphics, i.p1, i.p2 == 1, i.p3, i.p4, i.p5, i.p6);
+					((Sprite) command.target).drawSequence(graphics, command.p1, command.p2 == 1, command.p3, command.p4, command.p5, command.p6);
 					break;
 				case 60:
-					painter.drawString((String) i.target, graphics, i.p1, i.p2, i.p3);
+					painter.drawString((String) command.target, graphics, command.p1, command.p2, command.p3);
 					break;
 				case 61:
-					painter.drawRun(graphics, i.p1, i.p2 == 1, i.p3, i.p4, i.p5);
+					painter.drawRun(graphics, command.p1, command.p2 == 1, command.p3, command.p4, command.p5);
 					break;
 				case 62:
 				{
-					final TextMovie movie = (TextMovie) i.target;
+					final TextMovie movie = (TextMovie) command.target;
 					painter.push();
 					
-					final int firstLine = i.p1;
-					int lineCount = i.p2;
-					final int lineSpacing = i.p3;
-					final int x = i.p4;
-					final int y = i.p5;
-					final int orientation = i.p6;
-					
-					TextPainter moviePainter = TextPainter.getInstance();
+					final int firstLine = command.p1;
+					int lineCount = command.p2;
+					final int lineSpacing = command.p3;
+					final int x = command.p4;
+					final int y = command.p5;
+					final int orientation = command.p6;
 					
 					Sprite icons = null;
 					if (movie.spriteName != null)
@@ -552,7 +548,7 @@ public final class DrawQueue
 						// In each item, bits 6-11 hold the font register, bits 0-5 hold an icon
 						// frame plus one, and bits 16 and up hold the character.
 						int font = (movie.text.getItem(lineStart) & 0xfc0) >> 6;
-						moviePainter.setFont(Variables.registers[font]);
+						painter.setFont(Variables.registers[font]);
 						boolean flushed = false;
 						int bufferCount = 0;
 						int advance = 0;
@@ -572,10 +568,10 @@ public final class DrawQueue
 							// flush.
 							if (nextFont != font || index == lineEnd - 1)
 							{
-								moviePainter.drawChars(movie.buffer, 0, bufferCount, graphics,
+								painter.drawChars(movie.buffer, 0, bufferCount, graphics,
 									lineX + runX, lineY, 0);
 								flushed = true;
-								moviePainter.setFont(Variables.registers[nextFont]);
+								painter.setFont(Variables.registers[nextFont]);
 								font = nextFont;
 								bufferCount = 0;
 							}
@@ -621,19 +617,19 @@ public final class DrawQueue
 				// paired.
 				case 50:
 					painter.push();
-					applyTextState(painter, i.p1, i.p2, i.p3);
+					applyTextState(painter, command.p1, command.p2, command.p3);
 					break;
 				case 51:
-					applyTextState(painter, i.p1, i.p2, i.p3);
+					applyTextState(painter, command.p1, command.p2, command.p3);
 					break;
 				case 53:
 					painter.pop();
 					break;
 				case 70:
-					((Animation) i.target).draw(graphics, i.p1, i.p2, i.p3, i.p4, i.p5, i.p6, (ObjectList) Util.get(i.p7).getObject());
+					((Animation) command.target).draw(graphics, command.p1, command.p2, command.p3, command.p4, command.p5, command.p6, (ObjectList) Util.get(command.p7).getObject());
 					break;
 				case 90:
-					i.component.customDraw(graphics, i);
+					command.component.customDraw(graphics, command);
 					break;
 				case 20:
 					Sprite.pushValue();
@@ -653,8 +649,7 @@ public final class DrawQueue
 	static
 	{
 		commands = new DrawCommand[256];
-		final int cmdCount =
-			commands.length;
+		final int cmdCount = commands.length;
 		for (int i = 0; i < cmdCount; i++)
 			commands[i] = new DrawCommand();
 		MemoryTracker.reserve(cmdCount * 60);
@@ -662,8 +657,7 @@ public final class DrawQueue
 		queues = new ObjectList[10];
 		queueEnabled = new boolean[10];
 		
-		final int qCount =
-			queues.length;
+		final int qCount = queues.length;
 		for (int i = 0; i < qCount; i++)
 		{
 			queues[i] = new ObjectList();
