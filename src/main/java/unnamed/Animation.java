@@ -67,7 +67,7 @@ public final class Animation implements Animatable {
 
 			// Header
 			if (stream.readInt() > VERSION) {
-				throw new java.lang.RuntimeException();
+				throw new RuntimeException();
 			}
 
 			animationNames = new String[stream.readShort()];
@@ -114,7 +114,7 @@ public final class Animation implements Animatable {
 		// - 1], positive picks spriteNames[type - 1].
 		for (int i = 0; i < sequences[seqIndex].frames.length; i++) {
 			for (int j = sequences[seqIndex].frames[i].length - 1; j >= 0; j--) {
-				int length = sequences[seqIndex].frames[i][j].baseValue;
+				int length = sequences[seqIndex].frames[i][j].frameCount;
 
 				// Looping tables wrap and others clamp: with length 5, frame 7 becomes 2 when
 				// looping and 4 otherwise.
@@ -178,7 +178,7 @@ public final class Animation implements Animatable {
 			IntList results, int seqIndex, int frameIndex) {
 		for (int i = 0; i < sequences[seqIndex].frames.length; i++) {
 			for (int j = sequences[seqIndex].frames[i].length - 1; j >= 0; j--) {
-				int length = sequences[seqIndex].frames[i][j].baseValue;
+				int length = sequences[seqIndex].frames[i][j].frameCount;
 
 				int frame = sequences[seqIndex].looping && length > 1 ?
 						frameIndex % length : Math.min(frameIndex, length - 1);
@@ -236,7 +236,7 @@ public final class Animation implements Animatable {
 	 * Slot 0 of stateStack holds the depth and slots 1 to 9 hold the nested directions.
 	 */
 	public final void draw(Graphics dst, int seqIndex,
-			int frameIndex, int param, int startX, int startY, int startDir,
+			int track, int time, int startX, int startY, int startDir,
 			ObjectList objList) {
 		// State stack initialize
 		stateStack[0] = 0;
@@ -246,26 +246,26 @@ public final class Animation implements Animatable {
 			stateStack[++stateStack[0]] = startDir;
 		}
 
-		drawFrame(dst, seqIndex, frameIndex, param, startX, startY, startDir,
+		drawFrame(dst, seqIndex, track, time, startX, startY, startDir,
 				objList);
 	}
 
-	private void drawFrame(Graphics dst, int seqIndex, int frameIndex,
-			int param, int startX, int startY, int startDir,
+	private void drawFrame(Graphics dst, int seqIndex, int track,
+			int time, int startX, int startY, int startDir,
 			ObjectList objList) {
 		for (int i = 0; i < sequences[seqIndex].frames.length; i++) {
-			// -1 visits every track; draw passes a single track index and uses param as the time.
-			if (frameIndex != -1 && i != frameIndex) {
+			// -1 visits every track; draw may pass a single track index.
+			if (track != -1 && i != track) {
 				continue;
 			}
 
 			// Tables are visited from last to first, so table 0 is painted last and ends up on
 			// top.
 			for (int j = sequences[seqIndex].frames[i].length - 1; j >= 0; j--) {
-				int length = sequences[seqIndex].frames[i][j].baseValue;
+				int length = sequences[seqIndex].frames[i][j].frameCount;
 
 				int frame = sequences[seqIndex].looping && length > 1 ?
-						param % length : Math.min(param, length - 1);
+						time % length : Math.min(time, length - 1);
 
 				int base = sequences[seqIndex].frames[i][j].findFrameIndex(
 						frame);
@@ -277,7 +277,7 @@ public final class Animation implements Animatable {
 
 					// Moving rows shift their offsets by delta for each frame elapsed since
 					// baseFrame.
-					final int one_point_six = FixedPoint.fromInt(frame - baseFrame);
+					final int elapsed = FixedPoint.fromInt(frame - baseFrame);
 
 					int type = values[base + 1],
 							animIndex = values[base + 2];
@@ -292,12 +292,12 @@ public final class Animation implements Animatable {
 
 						if (deltaX != 0) {
 							offX += FixedPoint.toInt(
-									FixedPoint.multiply(deltaX << 6, one_point_six));
+									FixedPoint.multiply(deltaX << 6, elapsed));
 						}
 
 						if (deltaY != 0) {
 							offY += FixedPoint.toInt(
-									FixedPoint.multiply(deltaY << 6, one_point_six));
+									FixedPoint.multiply(deltaY << 6, elapsed));
 						}
 
 						// Offset transform.
@@ -325,8 +325,8 @@ public final class Animation implements Animatable {
 									type == 0 ? this : load(mapName(
 											animationNames[-type - 1], objList));
 
-							int nextParam = sequences[seqIndex].looping &&
-									length > 1 ? frame : param;
+							int nextTime = sequences[seqIndex].looping &&
+									length > 1 ? frame : time;
 
 							if (dir != 0) {
 								// Pushed only for the child call and popped afterwards, so sibling
@@ -334,7 +334,7 @@ public final class Animation implements Animatable {
 								stateStack[++stateStack[0]] = dir;
 
 								anim.drawFrame(
-										dst, animIndex, -1, nextParam -
+										dst, animIndex, -1, nextTime -
 										baseFrame + animFrame, startX +
 										offsetX, startY + offsetY,
 										startDir, objList);
@@ -342,7 +342,7 @@ public final class Animation implements Animatable {
 								stateStack[0]--;
 							} else {
 								anim.drawFrame(
-										dst, animIndex, -1, nextParam -
+										dst, animIndex, -1, nextTime -
 										baseFrame + animFrame, startX +
 										offsetX, startY + offsetY,
 										startDir, objList);
@@ -434,7 +434,7 @@ public final class Animation implements Animatable {
 	}
 
 	public final boolean isExpired() {
-		return lastUsed < Clock.now() ? true : false;
+		return lastUsed < Clock.now();
 	}
 
 	/**

@@ -8,15 +8,15 @@ import java.io.IOException;
  */
 final class FrameTable {
 	public short[] values;
-	public int baseValue;
+	public int frameCount;
 
-	public FrameTable(Animation spriteHandler, DataInputStream fs) throws IOException {
-		baseValue = fs.readShort();
+	public FrameTable(Animation animation, DataInputStream fs) throws IOException {
+		frameCount = fs.readShort();
 		int size = fs.readShort();
 		values = new short[size * 9];
-		int changes = values.length << 1;
-		Animation.addMemorySize(spriteHandler, changes);
-		MemoryTracker.reserve(changes);
+		int bytes = values.length << 1;
+		Animation.addMemorySize(animation, bytes);
+		MemoryTracker.reserve(bytes);
 
 		for (int i = 0; i < values.length; i++) {
 			values[i] = fs.readShort();
@@ -25,16 +25,16 @@ final class FrameTable {
 
 	/**
 	 * Keys at every 9th short must be ascending. Returns the offset of an exact match, else of the
-	 * last record with a smaller key, e.g. keys 0,10,20 and k=15 give 9; a k below the first key
-	 * gives -9.
+	 * last record with a smaller key, e.g. keys 0,10,20 and frame 15 give 9; a frame below the
+	 * first key gives -9.
 	 */
-	public final int findFrameIndex(int k) {
+	public final int findFrameIndex(int frame) {
 		int i;
 		for (i = 0; i < values.length; i += 9) {
-			if (values[i] == k) {
+			if (values[i] == frame) {
 				return i;
 			}
-			if (values[i] > k) {
+			if (values[i] > frame) {
 				break;
 			}
 		}

@@ -11,7 +11,7 @@ import java.io.IOException;
  * short   duration (frames)
  * short   bounds[4]: x, y, width, height
  * short   track count, then per track:
- *           short table count, then that many FrameTables (short base value, short row count,
+ *           short table count, then that many FrameTables (short frame count, short row count,
  *           9 shorts a row)
  * short   event count, then that many ints (see Animation.triggerEvents)
  * short   effect count, then that many ints (see Animation.triggerEffects)

@@ -20,7 +20,7 @@ public final class Sprite implements Animatable {
      * Anchors indexed 0..8, going clockwise from top-left and ending with centre.
      * flipOffsetX/flipOffsetY use the same numbering.
      */
-    private static int[] BLEND_MODES = {
+    private static int[] ANCHORS = {
         Graphics.TOP | Graphics.LEFT,
         Graphics.TOP | Graphics.HCENTER,
         Graphics.TOP | Graphics.RIGHT,
@@ -53,8 +53,8 @@ public final class Sprite implements Animatable {
     public static void initMemory() {
         // ImageMemory is given in kilobytes; for example, 512 << 10 = 524288 bytes.
         memoryBudget = Variables.getInt("ImageMemory") << 10;
-        int effectBufferSize;
-        if ((effectBufferSize = Variables.getInt("EffectBuffer")) <= 0) {
+        int effectBufferSize = Variables.getInt("EffectBuffer");
+        if (effectBufferSize <= 0) {
             return;
         }
         // Charged at 4 bytes per int entry, so 1000 entries count as 4000 bytes.
@@ -108,30 +108,29 @@ public final class Sprite implements Animatable {
      * are 10, 10 and 5 rows. Requires initMemory to have allocated effectScratch.
      */
     public static void fillRgb(Graphics graphics, int x, int y, int width, int height, int color) {
-        int visibleWidth;
-        if ((visibleWidth = Math.min(x + width, Variables.getInt("ScreenW")) - Math.max(0, x)) <= 0) {
+        int visibleWidth = Math.min(x + width, Variables.getInt("ScreenW")) - Math.max(0, x);
+        if (visibleWidth <= 0) {
             return;
         }
-        int fillHeight;
-        if ((fillHeight = Math.min(y + height, Variables.getInt("ScreenH")) - Math.max(0, y)) <= 0) {
+        int fillHeight = Math.min(y + height, Variables.getInt("ScreenH")) - Math.max(0, y);
+        if (fillHeight <= 0) {
             return;
         }
-        int[] pixelBuf;
-        int visibleHeight = Math.min((pixelBuf = effectScratch).length / visibleWidth, fillHeight);
+        int visibleHeight = Math.min(effectScratch.length / visibleWidth, fillHeight);
         int bufferPixels = visibleWidth * visibleHeight;
         for (int i = 0; i < bufferPixels; i++) {
-            pixelBuf[i] = color;
+            effectScratch[i] = color;
         }
-        int aligned = Math.max(0, x);
+        int clampedX = Math.max(0, x);
         int clampedY = Math.max(0, y);
         for (int row = 0; row < fillHeight; row += visibleHeight) {
             // processAlpha is true, so the colour's alpha byte blends with what is underneath.
-            graphics.drawRGB(pixelBuf, 0, visibleWidth, aligned, clampedY + row, visibleWidth, Math.min(fillHeight - row, visibleHeight), true);
+            graphics.drawRGB(effectScratch, 0, visibleWidth, clampedX, clampedY + row, visibleWidth, Math.min(fillHeight - row, visibleHeight), true);
         }
     }
 
     /**
-     * direction uses the BLEND_MODES anchor numbering. 1, 8 and 5 centre horizontally; 2, 3 and 4
+     * direction uses the ANCHORS numbering. 1, 8 and 5 centre horizontally; 2, 3 and 4
      * right-align. For example, direction 2 with frameSize 30 gives -30.
      */
     public static int flipOffsetX(int direction, int frameSize) {
@@ -167,12 +166,10 @@ public final class Sprite implements Animatable {
         int transform;
         for (int i = count; i > 0; i--) {
             transform = transformStack[i];
-            int currentDirection = direction;
             if (transform == 0) {
-                direction = currentDirection;
                 continue;
             }
-            switch (currentDirection) {
+            switch (direction) {
                 case 2:
                     if (transform == 4) {
                         direction = 6;
@@ -208,8 +205,7 @@ public final class Sprite implements Animatable {
                     break;
             }
         }
-        transform = direction;
-        return transform;
+        return direction;
     }
 
     /**
@@ -217,14 +213,14 @@ public final class Sprite implements Animatable {
      * lastUsed, so isExpired stays false until the clock moves past this call.
      */
     public static Sprite load(String name) {
-        Sprite frame;
-        if ((frame = (Sprite) cache.get(name)) == null) {
-            frame = new Sprite(name);
+        Sprite sprite = (Sprite) cache.get(name);
+        if (sprite == null) {
+            sprite = new Sprite(name);
             System.gc();
-            cache.put(frame);
+            cache.put(sprite);
         }
-        frame.lastUsed = Clock.now();
-        return frame;
+        sprite.lastUsed = Clock.now();
+        return sprite;
     }
     private int height;
     private int width;
@@ -249,7 +245,6 @@ public final class Sprite implements Animatable {
     private int lastUsed;
 
     private Sprite(String fileName) {
-        int length;
         this.fileName = fileName;
         try {
             DataInputStream in = Util.openResource(fileName);
@@ -341,7 +336,8 @@ public final class Sprite implements Animatable {
                 allocateMemory(imageBytes);
             }
             // Reserved before the byte array is allocated.
-            MemoryTracker.reserve(length = in.readInt());
+            int length = in.readInt();
+            MemoryTracker.reserve(length);
             byte[] imageData = new byte[length];
             in.readFully(imageData);
             in.close();
@@ -364,10 +360,7 @@ public final class Sprite implements Animatable {
      * True once the clock has advanced past the stamp set by the last load().
      */
     public final boolean isExpired() {
-        if (lastUsed < Clock.now()) {
-            return true;
-        }
-        return false;
+        return lastUsed < Clock.now();
     }
 
     /**
@@ -424,8 +417,8 @@ public final class Sprite implements Animatable {
      * shifts x by -14.
      */
     public final void drawSequence(Graphics graphics, int number, boolean withSign, int spacing, int x, int y, int anchor) {
-        int[] digits;
-        int count = (digits = Util.intToDigits(number))[0];
+        int[] digits = Util.intToDigits(number);
+        int count = digits[0];
         int step = getFrameWidth(0) + spacing;
         x += flipOffsetX(anchor, (count + (withSign && number != 0 ? 1 : 0)) * step - spacing);
         y += flipOffsetY(anchor, getFrameHeight(0));
@@ -454,10 +447,10 @@ public final class Sprite implements Animatable {
     }
 
     /**
-     * anchorIndex selects from BLEND_MODES (0..8); transformIndex selects from TRANSFORMS (0..7).
+     * anchorIndex selects from ANCHORS (0..8); transformIndex selects from TRANSFORMS (0..7).
      */
     public final void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int x, int y, int anchorIndex, int transformIndex) {
-        g.drawRegion(image, srcX, srcY, width, height, TRANSFORMS[transformIndex], x, y, BLEND_MODES[anchorIndex]);
+        g.drawRegion(image, srcX, srcY, width, height, TRANSFORMS[transformIndex], x, y, ANCHORS[anchorIndex]);
     }
     /**
      * Shared scratch values across recursive calls. Each one is set immediately before it is read,

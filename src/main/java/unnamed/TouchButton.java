@@ -21,39 +21,36 @@ public final class TouchButton
 	private AnimationPlayer sprite;
 	private int state;
 	private int[] bounds = new int[4];
-	private int[] regions;
-	private int type;
+	private int[] flags;
+	private int direction;
 	private boolean mirrored;
 	private int offsetX;
 	private int offsetY;
 	private boolean dirty;
 
 	/** Initializes a new instance of the TouchButton class. */
-	public TouchButton(boolean mirrored, int[] regions, String spriteName, int buttonId)
+	public TouchButton(boolean mirrored, int[] flags, String spriteName, int direction)
 	{
 		this.mirrored = mirrored;
-		this.regions = regions;
-		AnimationPlayer sprite;
+		this.flags = flags;
 		state = STATE_UNPRESSED;
-		sprite = this.sprite = new AnimationPlayer(spriteName, true);
+		sprite = new AnimationPlayer(spriteName, true);
 		sprite.setSequence(0);
 
-		IntList state = sharedState;
-		state.size = 0;
-		sprite = this.sprite;
+		sharedState.size = 0;
 		Animation animation = Animation.load(sprite.name);
-		animation.triggerEvents(state, 0, 0);
+		animation.triggerEvents(sharedState, 0, 0);
 
 		// Items 1 to 4 become x, y, width and height; item 0 is skipped.
 		for (int i = 1; i < 5; i++)
-			bounds[i - 1] = state.items[i];
+			bounds[i - 1] = sharedState.items[i];
 
 		int boundsX = bounds[0];
 		int boundsY = bounds[1];
 
 		// Case 2 falls through into case 6, so it flips both axes. Case 4 flips only x, and case 6
 		// only y.
-		switch (buttonId)
+		switch (direction)
 		{
 			case 2:
 				// Mirrors the rectangle around zero: x=10 with width 30 becomes -40, covering
@@ -70,7 +67,7 @@ public final class TouchButton
 		}
 
 		setOffset(offsetX, offsetY);
-		this.type = buttonId;
+		this.direction = direction;
 	}
 
 	/** Specifies whether the button is active. */
@@ -100,7 +97,7 @@ public final class TouchButton
 	/** Draws the button to the screen. */
 	public final void draw()
 	{
-		DrawQueue.addEffect(Animation.load(this.sprite.name), this.sprite.sequenceIndex, -1, this.sprite.frameTime, offsetX, offsetY, type, this.sprite.params);
+		DrawQueue.addEffect(Animation.load(this.sprite.name), this.sprite.sequenceIndex, -1, this.sprite.frameTime, offsetX, offsetY, direction, this.sprite.params);
 	}
 
 	/** Updates the button, returning its state. */
@@ -144,13 +141,13 @@ public final class TouchButton
 				state = STATE_HOVERING;
 		}
 
-		// Keys are checked only while the pointer is up, and any pressed region overrides the
+		// Keys are checked only while the pointer is up, and any pressed flag overrides the
 		// pointer result.
-		if (regions != null && pointerState == 0)
+		if (flags != null && pointerState == 0)
 		{
-			for (int i = 0; i < regions.length; i++)
+			for (int i = 0; i < flags.length; i++)
 			{
-				if (Input.isPressed(regions[i]))
+				if (Input.isPressed(flags[i]))
 					state = mirrored ? STATE_ENABLED : STATE_PRESSED;
 			}
 		}
@@ -168,10 +165,7 @@ public final class TouchButton
 		int x = Pointer.x();
 		int y = Pointer.y();
 
-		if (x > this.bounds[0] - horizontalExtra && x < this.bounds[0] + this.bounds[2] + horizontalExtra && y > this.bounds[1] - verticalExtra && y < this.bounds[1] + this.bounds[3] + verticalExtra)
-			return true;
-		else
-			return false;
+		return x > this.bounds[0] - horizontalExtra && x < this.bounds[0] + this.bounds[2] + horizontalExtra && y > this.bounds[1] - verticalExtra && y < this.bounds[1] + this.bounds[3] + verticalExtra;
 	}
 
 	/** Gets the layout bounds of the button in the format (x, y, width, height). */
