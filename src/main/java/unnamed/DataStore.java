@@ -27,8 +27,7 @@ public final class DataStore {
         }
         selectedName = dataName;
         try {
-            RecordStore store;
-            (store = RecordStore.openRecordStore(selectedName, false)).closeRecordStore();
+            RecordStore.openRecordStore(selectedName, false).closeRecordStore();
             System.gc();
         } catch (Exception e) {
             return false;
@@ -82,8 +81,8 @@ public final class DataStore {
             }
             reader.dataInput = new DataInputStream(reader.byteInput);
             System.gc();
-            DataInputStream dataReader;
-            int recordCount = (dataReader = reader.dataInput).readInt();
+            DataInputStream dataReader = reader.dataInput;
+            int recordCount = dataReader.readInt();
             for (int i = 0; i < recordCount; i++) {
                 String key = dataReader.readUTF();
                 ScriptValue value = new ScriptValue();
@@ -173,19 +172,19 @@ public final class DataStore {
 
     private static void writeValue(ScriptValue value, DataOutputStream dataWriter) throws IOException {
         switch (value.valueType) {
-            case 1:
+            case ScriptValue.TYPEBOOL:
                 dataWriter.writeByte(1);
                 dataWriter.writeBoolean(value.isTrue());
                 break;
-            case 2:
+            case ScriptValue.TYPENUM:
                 dataWriter.writeByte(2);
                 dataWriter.writeInt(value.number);
                 break;
-            case 3:
+            case ScriptValue.TYPESTRING:
                 dataWriter.writeByte(3);
                 dataWriter.writeUTF((String) value.value);
                 break;
-            case 5:
+            case ScriptValue.TYPEARRAY:
                 dataWriter.writeByte(5);
                 ObjectList elements = value.getArray();
                 dataWriter.writeShort(elements.count);
@@ -221,8 +220,7 @@ public final class DataStore {
     public static ScriptValue get(String key) {
         requireSelected();
         ObjectMap storeMap = (ObjectMap) dataCache.get(selectedName);
-        Object cached;
-        return (ScriptValue) ((cached = storeMap.get(key)));
+        return (ScriptValue) storeMap.get(key);
     }
 
     public static void remove(String key) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Values are 20.12 fixed point: 4096 is 1.0 and 6144 is 1.5.
  */
-public abstract class FixedPoint
+public final class FixedPoint
 {
 	private static final int FP_SHIFT = 12;
 	private static final int FP_ONE = 4096;
@@ -52,9 +52,9 @@ public abstract class FixedPoint
 		else
 			didx = value.length();
 
-		int ival = new Integer(value.substring(neg ? 1 : 0, didx)).intValue();
+		int ival = Integer.parseInt(value.substring(neg ? 1 : 0, didx));
 		// Without a dot, frac stays "-1" and dval becomes 0.
-		int dval = new Integer(frac).intValue() + 1;
+		int dval = Integer.parseInt(frac) + 1;
 		int whole = (ival << FP_SHIFT) + ((dval << FP_SHIFT) / 10000);
 		return neg ? -whole : whole;
 	}

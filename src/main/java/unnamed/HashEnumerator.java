@@ -18,13 +18,10 @@ public final class HashEnumerator implements Enumeration
 		this.table = table;
 		this.returnKeys = returnKeys;
 		
-		if (!(table.size <= 0))
+		if (table.size > 0)
 		{
-			final HashNode[] buckets =
-				table.buckets;
-			
-			while (bucketIndex < buckets.length)
-				if ((current = buckets[bucketIndex++]) != null)
+			while (bucketIndex < table.buckets.length)
+				if ((current = table.buckets[bucketIndex++]) != null)
 					break;
 		}
 	}
@@ -36,20 +33,15 @@ public final class HashEnumerator implements Enumeration
 
 	public final Object nextElement()
 	{
-		final Object result =
-			(returnKeys ?
-				current.key :
-				current.value);
+		final Object result = returnKeys ? current.key : current.value;
 		
 		// When a chain ends, moves on to the next non-empty bucket. bucketIndex always points past
 		// the bucket in use.
-		if ((current = current.next) == null)
+		current = current.next;
+		if (current == null)
 		{
-			final HashNode[] buckets =
-				table.buckets;
-			
-			while (bucketIndex < buckets.length)
-				if ((current = buckets[bucketIndex++]) != null)
+			while (bucketIndex < table.buckets.length)
+				if ((current = table.buckets[bucketIndex++]) != null)
 					break;
 		}
 		

@@ -26,22 +26,11 @@ final class HashNode
 	 */
 	public final boolean equals(Object compare)
 	{
-		final HashNode other =
-			(HashNode) compare;
+		final HashNode other = (HashNode) compare;
 		
-		final Object otherKey =
-			other.key;
-		
-		if (!(key == otherKey ||
-			(key != null && key.equals(otherKey))))
+		if (!(key == other.key || (key != null && key.equals(other.key))))
 			return false;
-		else
-		{
-			final Object otherValue =
-				other.value;
-			
-			return (value == otherValue ||
-				(value != null && value.equals(otherValue)));
-		}
+		
+		return value == other.value || (value != null && value.equals(other.value));
 	}
 }

@@ -8,8 +8,8 @@ public final class LinkNode {
 
 	public Object value;
 
-	public LinkNode(NodeOwner owner, Object v, LinkNode prev, LinkNode next) {
-		this.value = v;
+	public LinkNode(NodeOwner owner, Object value, LinkNode prev, LinkNode next) {
+		this.value = value;
 		this.prev = prev;
 		this.next = next;
 	}

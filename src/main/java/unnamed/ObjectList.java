@@ -86,20 +86,20 @@ public final class ObjectList
 	public final Object removeAt(int index)
 	{
 		Object value;
-		int count = this.count - index - 1;
+		int moved = count - index - 1;
 
-		if (count > 0)
+		if (moved > 0)
 		{
 			value = items[index];
-			System.arraycopy(items, index + 1, items, index, count);
+			System.arraycopy(items, index + 1, items, index, moved);
 		}
 		else
 		{
-			value = items[this.count - 1];
+			value = items[count - 1];
 		}
 
 		// Clears the vacated slot so the list holds no reference to the removed element.
-		items[--this.count] = null;
+		items[--count] = null;
 		return value;
 	}
 

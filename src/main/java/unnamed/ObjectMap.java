@@ -14,15 +14,15 @@ public class ObjectMap {
 
 	private int loadFactor;
 
-	private ObjectMap(int i, int f) {
-		this.loadFactor = f;
+	private ObjectMap(int capacity, int loadFactor) {
+		this.loadFactor = loadFactor;
 		// Resize point, e.g. 16 * 75 / 100 = 12 entries.
-		this.threshold = ((int)(i * f / 100));
-		this.buckets = new HashNode[i];
+		this.threshold = capacity * loadFactor / 100;
+		this.buckets = new HashNode[capacity];
 	}
 
-	public ObjectMap(int i) {
-		this(i, 75);
+	public ObjectMap(int capacity) {
+		this(capacity, 75);
 	}
 
 	public ObjectMap() {
@@ -54,16 +54,15 @@ public class ObjectMap {
 			return oldValue;
 		}
 
-		e = this.buckets[i];
-		e = this.buckets[i] = new HashNode(this, hash, k, v, e);
+		this.buckets[i] = new HashNode(this, hash, k, v, this.buckets[i]);
 
 		// Compares the size before the increment, so with threshold 12 the 13th new key doubles
 		// the table to 32 and sets threshold to 24.
 		if (size++ >= this.threshold) {
 			int len = 2 * this.buckets.length;
-			HashNode[] new_table = new HashNode[len];
+			HashNode[] newTable = new HashNode[len];
 			HashNode[] oldTable = this.buckets;
-			int newCapacity = new_table.length;
+			int newCapacity = newTable.length;
 			for (int j = 0; j < oldTable.length; j++) {
 				e = oldTable[j];
 				if (e != null) {
@@ -71,13 +70,13 @@ public class ObjectMap {
 					do {
 						HashNode next = e.next;
 						int newIndex = e.hash & newCapacity - 1;
-						e.next = new_table[newIndex];
-						new_table[newIndex] = e;
+						e.next = newTable[newIndex];
+						newTable[newIndex] = e;
 						e = next;
 					} while (e != null);
 				}
 			}
-			this.buckets = new_table;
+			this.buckets = newTable;
 			this.threshold = (len * this.loadFactor / 100);
 		}
 		return null;

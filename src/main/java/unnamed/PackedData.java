@@ -26,10 +26,10 @@ public final class PackedData implements Animatable
 		{
 			DataInputStream dis = Util.openResource(source);
 			int memoryCost = 0;
-			int size;
+			int size = dis.readInt();
 			// The key is the decimal text of the block size. For example, a size of 1234 gives the
 			// bytes of "1234".
-			byte[] key = String.valueOf(size = dis.readInt()).getBytes();
+			byte[] key = String.valueOf(size).getBytes();
 			// Reserves twice the block size while the raw bytes and the parsed data both exist.
 			// The same amount is released once parsing ends.
 			MemoryTracker.reserve(size << 1);
@@ -38,8 +38,7 @@ public final class PackedData implements Animatable
 			dis.close();
 			Util.xorBytes(bytes, key);
 			
-			DataInputStream subStream =
-				dis = new DataInputStream(new ByteArrayInputStream(bytes));
+			dis = new DataInputStream(new ByteArrayInputStream(bytes));
 			
 			String[] strings = new String[dis.readShort()];
 			int bytesUsed;
@@ -111,7 +110,7 @@ public final class PackedData implements Animatable
 				shortArrays[i] = shortArray;
 			}
 			
-			subStream.close();
+			dis.close();
 			MemoryTracker.release(size << 1);
 			packed.strings = strings;
 			packed.stringArrays = stringArrays;

@@ -4,7 +4,7 @@ final class RepaintThread implements Runnable
 {
 	private final Clock canvas;
 	
-	private RepaintThread(Clock canvas, byte unused)
+	RepaintThread(Clock canvas)
 	{
 		this.canvas = canvas;
 	}
@@ -19,41 +19,35 @@ final class RepaintThread implements Runnable
 		{
 			try
 			{
-				RepaintThread self = this;
-				
 				if (Clock.needsRepaint(canvas))
 				{
 					long checkpoint = System.currentTimeMillis();
 					
 					synchronized (Clock.getLock())
 					{
-						self.canvas.repaint();
-						self.canvas.serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 					}
 					
 					// sleep for the rest of the frame time
-					if ((checkpoint = (checkpoint - System.currentTimeMillis()) +
-						1000 / Variables.getInt("PerSecondFrame") - 7) > 0)
+					checkpoint = (checkpoint - System.currentTimeMillis()) +
+						1000 / Variables.getInt("PerSecondFrame") - 7;
+					if (checkpoint > 0)
 						Thread.sleep(checkpoint);
 				}
 				else
 				{
 					// Resumes only when another thread notifies this object; checked again under its
 					// lock, so a notify given since the check above is not missed.
-					synchronized (self)
+					synchronized (this)
 					{
 						if (!Clock.needsRepaint(canvas))
-							self.wait();
+							wait();
 					}
 				}
 			}
 			catch (Exception ex)
 			{}
 		}
-	}
-	
-	RepaintThread(Clock instance)
-	{
-		this(instance, (byte) 0);
 	}
 }

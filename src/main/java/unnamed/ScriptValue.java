@@ -286,7 +286,7 @@ public final class ScriptValue
 	{
 		// Null counts as false; any non-boolean type fails with code 2. isTrue never throws.
 		if (valueType == TYPEBOOL)
-			return number != 0 ? true : false;
+			return number != 0;
 		else if (valueType == TYPENULL)
 			return false;
 		else
@@ -388,7 +388,7 @@ public final class ScriptValue
 		if (index.valueType == TYPESTRING)
 		{
 			if (this.number < 0)
-				throw new ScriptException(4, "No yet bind struct :" + (String)index.value);
+				throw new ScriptException(4, "No yet bind struct :" + index.value);
 
 			Binding info = (Binding)structs.items[this.number];
 			number = info.lookup((String)index.value);
@@ -528,10 +528,7 @@ public final class ScriptValue
 
 			case TYPENUM:
 			case TYPEBOOL:
-				if (this.number == other.number)
-					return true;
-				else
-					return false;
+				return this.number == other.number;
 
 			default:
 				return this.value.equals(other.value);
@@ -572,10 +569,9 @@ public final class ScriptValue
 				return String.valueOf(this.number);
 
 			case TYPEARRAY:
-				ScriptValue v = this;
 				StringBuffer sb = new StringBuffer();
 				sb.append('[');
-				ObjectList vlist = (ObjectList)v.value;
+				ObjectList vlist = (ObjectList)this.value;
 				int count = vlist.size();
 
 				for (int i = 0; i < count; i++)
